@@ -1,0 +1,30 @@
+package com.dalretra.book.c000000553203.net;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 请求参数，按添加顺序保存键值对
+ */
+public class NetParameters {
+
+	private List<String> keys = new ArrayList<String>();
+	private List<String> values = new ArrayList<String>();
+
+	public void add(String key, String value) {
+		keys.add(key);
+		values.add(value);
+	}
+
+	public int size() {
+		return keys.size();
+	}
+
+	public String getKey(int location) {
+		return keys.get(location);
+	}
+
+	public String getValue(int location) {
+		return values.get(location);
+	}
+}
