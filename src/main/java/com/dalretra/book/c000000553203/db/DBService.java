@@ -295,7 +295,6 @@ public class DBService {
 		cursor.moveToFirst();
 		String savePathUrl = cursor.getString(0);
 		cursor.close();
-		db.close();
 		return savePathUrl;
 	}
 
