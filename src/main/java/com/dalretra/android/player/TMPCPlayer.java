@@ -137,6 +137,10 @@ public class TMPCPlayer {
 				if (onSeekCompleteListener != null) {
 					onSeekCompleteListener.onSeekComplete(TMPCPlayer.this);
 				}
+				// the seek has buffered again: playback goes on
+				if (prepared && mediaPlayer.isPlaying()) {
+					bufferingComplete();
+				}
 			}
 		});
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -241,8 +245,10 @@ public class TMPCPlayer {
 		mediaPlayer.release();
 	}
 
+	/** Reports loading until the platform player has moved to the position. */
 	public void seekTo(int position) {
 		if (prepared) {
+			bufferingBegin();
 			mediaPlayer.seekTo(position);
 		}
 	}
