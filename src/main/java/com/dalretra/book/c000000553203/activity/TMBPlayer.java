@@ -1035,7 +1035,9 @@ public class TMBPlayer extends Activity implements
                         SysUtil.showTip(TMBPlayer.this, R.string.network_error);
                     } else {
                         Session lastSession = sessions.get(indexId - 2);
+                        tempIndexId = lastSession.getIndexId();
                         tempContentId = lastSession.getContentId();
+                        tempContentName = lastSession.getContentName();
                         if (!CartoonBookApplication.getInstance().isLogin()) {
                             LoginDialog loginDialog = new LoginDialog(
                                     TMBPlayer.this);
@@ -2698,6 +2700,9 @@ public class TMBPlayer extends Activity implements
                                                 public void onOKKeyDown(
                                                         Object object) {
                                                     playUrl = object.toString();
+                                                    indexId = tempIndexId;
+                                                    contentId = tempContentId;
+                                                    markPlayingItem(indexId);
                                                     // The time the URL was obtained drives the expiry
                                                     // check in rePlay.
                                                     getUrlTime = System
@@ -2791,7 +2796,9 @@ public class TMBPlayer extends Activity implements
                 SysUtil.showTip(TMBPlayer.this, R.string.network_error);
             } else {
                 Session nextSession = sessions.get(indexId);
+                tempIndexId = nextSession.getIndexId();
                 tempContentId = nextSession.getContentId();
+                tempContentName = nextSession.getContentName();
                 if (!CartoonBookApplication.getInstance().isLogin()) {
                     LoginDialog loginDialog = new LoginDialog(
                             TMBPlayer.this);
