@@ -22,7 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Host;
 import stubs.ServiceStandIn;
 
-/** The app on a simulated phone with the service stand-in behind it; one process a test. */
+/**
+ * The app on a simulated phone with the service stand-in behind it; one process a test. Every
+ * Robolectric test extends it, so that no test inherits the last one's static state.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RunningApp {
 
@@ -87,7 +90,9 @@ public abstract class RunningApp {
         Host.idleUntil(() -> CartoonBookApplication.getInstance().isLogin());
     }
 
+    /** Taps the grid cell once it is laid out. */
     protected static void clickCell(GridView grid, int position) {
+        Host.idleUntil(() -> grid.getChildAt(position) != null);
         grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
