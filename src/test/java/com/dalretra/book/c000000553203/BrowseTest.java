@@ -1,6 +1,5 @@
 package com.dalretra.book.c000000553203;
 
-import static com.dalretra.book.c000000553203.CatalogueRefreshTest.grid;
 import static com.dalretra.book.c000000553203.CatalogueRefreshTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

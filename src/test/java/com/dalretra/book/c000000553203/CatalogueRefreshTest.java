@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalretra.book.c000000553203.activity.HomepageActivity;
@@ -39,7 +38,7 @@ public class CatalogueRefreshTest extends RunningApp {
         HomepageActivity home = Host.startApp();
 
         assertEquals(6, grid(home).getAdapter().getCount());
-        assertEquals(1, service.log().stream().filter(l -> l.startsWith("viewContent")).count());
+        assertEquals(1, requests("viewContent").size());
     }
 
     @Test
@@ -61,9 +60,6 @@ public class CatalogueRefreshTest extends RunningApp {
         Host.follow(HomepageActivity.class);
     }
 
-    static GridView grid(HomepageActivity home) {
-        return (GridView) home.findViewById(R.id.hp_gv_catalogue);
-    }
 
     static String text(HomepageActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();

@@ -7,10 +7,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.dalretra.book.c000000553203.activity.HomepageActivity;
 import com.dalretra.book.c000000553203.view.LoginDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +91,21 @@ public abstract class RunningApp {
         type(login, R.id.dl_et_password_content, password);
         click(login, R.id.dl_btn_ok);
         Host.idleUntil(() -> CartoonBookApplication.getInstance().isLogin());
+    }
+
+    protected static GridView grid(HomepageActivity home) {
+        return (GridView) home.findViewById(R.id.hp_gv_catalogue);
+    }
+
+    /** The service stand-in's log lines for that method, in order. */
+    protected List<String> requests(String method) {
+        return service.log().stream().filter(line -> line.startsWith(method + " "))
+                .collect(Collectors.toList());
+    }
+
+    protected String lastRequest(String method) {
+        List<String> requests = requests(method);
+        return requests.isEmpty() ? "" : requests.get(requests.size() - 1);
     }
 
     /** Taps the grid cell once it is laid out. */

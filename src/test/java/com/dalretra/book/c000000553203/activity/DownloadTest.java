@@ -1,6 +1,5 @@
 package com.dalretra.book.c000000553203.activity;
 
-import static com.dalretra.book.c000000553203.activity.PlayFromHomeTest.grid;
 import static com.dalretra.book.c000000553203.activity.PlayFromHomeTest.url;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -1,7 +1,6 @@
 package com.dalretra.book.c000000553203.activity;
 
 import static com.dalretra.book.c000000553203.activity.PlayFromHomeTest.awaitPlaying;
-import static com.dalretra.book.c000000553203.activity.PlayFromHomeTest.grid;
 import static com.dalretra.book.c000000553203.activity.PlayFromHomeTest.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,17 +47,14 @@ public class EpisodeIndexRulesTest extends RunningApp {
         clickCell(grid(home), 1);
         logIn(PHONE, PASSWORD);
         TMBPlayer player = awaitPlaying();
-        long asked = authRequests();
+        int asked = requests("authSubscription").size();
 
         player.findViewById(R.id.tp_btn_next_session).performClick();
 
         TextView title = (TextView) player.findViewById(R.id.dalretra_player_pl_title);
         Host.idleUntil(() -> title.getText().toString().equals("第3话")
                 && player.playState == TMBPlayer.PLAY_STATE_PLAY);
-        assertEquals(asked, authRequests());
+        assertEquals(asked, requests("authSubscription").size());
     }
 
-    private long authRequests() {
-        return service.log().stream().filter(l -> l.startsWith("authSubscription")).count();
-    }
 }

@@ -3,7 +3,6 @@ package com.dalretra.book.c000000553203.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalretra.book.c000000553203.R;
@@ -76,17 +75,13 @@ public class PlayFromHomeTest extends RunningApp {
         TMBPlayer player = awaitPlaying();
         assertEquals(media("c0000005532032"), url(player));
         assertEquals(30000, player.getIntent().getIntExtra("lastViewPosition", -1));
-        assertTrue(service.log().stream().anyMatch(l -> l.startsWith("authSubscription")
-                && l.contains("contentCode=c0000005532036,")));
+        assertTrue(requests("authSubscription").get(0).contains("contentCode=c0000005532036,"));
     }
 
     private String media(String contentCode) {
         return service.serviceUrl().replace("service", "media/" + contentCode + ".mp4");
     }
 
-    static GridView grid(HomepageActivity home) {
-        return (GridView) home.findViewById(R.id.hp_gv_catalogue);
-    }
 
     static String url(TMBPlayer player) {
         return player.getIntent().getStringExtra("playUrl");

@@ -1,7 +1,6 @@
 package com.dalretra.book.c000000553203.activity;
 
 import static com.dalretra.book.c000000553203.activity.PlayFromHomeTest.awaitPlaying;
-import static com.dalretra.book.c000000553203.activity.PlayFromHomeTest.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,6 @@
 package com.dalretra.book.c000000553203.activity;
 
 import static com.dalretra.book.c000000553203.activity.PlayFromHomeTest.awaitPlaying;
-import static com.dalretra.book.c000000553203.activity.PlayFromHomeTest.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +53,7 @@ public class PlayerNavigationTest extends RunningApp {
         awaitEpisode(player, "第3话");
         player.findViewById(R.id.tp_btn_next_session).performClick();
         shown(OrderDialog.class).cancel();
-        assertTrue(lastAuth().contains("contentCode=c0000005532034,"));
+        assertTrue(lastRequest("authSubscription").contains("contentCode=c0000005532034,"));
 
         list.performItemClick(null, 5, 5);
         click(shown(OrderDialog.class), R.id.do_btn_ok);
@@ -66,10 +65,6 @@ public class PlayerNavigationTest extends RunningApp {
         awaitEpisode(player, "第5话");
     }
 
-    private String lastAuth() {
-        return service.log().stream().filter(l -> l.startsWith("authSubscription"))
-                .reduce((first, second) -> second).orElse("");
-    }
 
     @Test
     public void completionMenuReplaysOrGoesOn() {

@@ -47,7 +47,7 @@ public class DownloadServiceTest extends RunningApp {
         shown(OrderDialog.class).cancel();
         Host.idleUntil(() -> paused.getStatus() == 5);
         assertEquals(4, finished.getStatus());
-        assertTrue(lastAuth().contains("contentCode=c0000005532035,"));
+        assertTrue(lastRequest("authSubscription").contains("contentCode=c0000005532035,"));
         Host.restartProcess();
         assertEquals(3, status(Host.startApp(), 1));
     }
@@ -71,10 +71,6 @@ public class DownloadServiceTest extends RunningApp {
         assertEquals(5, status(home, 3));
     }
 
-    private String lastAuth() {
-        return service.log().stream().filter(l -> l.startsWith("authSubscription"))
-                .reduce((first, second) -> second).orElse("");
-    }
 
     private static Session queued(DownloadManager queue, HomepageActivity home, int position,
             int status) {
