@@ -21,13 +21,18 @@ import android.widget.TextView;
 
 import com.dalretra.book.c000000553203.R;
 import com.dalretra.book.c000000553203.RunningApp;
+import com.dalretra.book.c000000553203.view.ConfirmDialog;
 import com.dalretra.book.c000000553203.view.LoginDialog;
 import com.dalretra.custom.widget.VerticalSeekBar;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.Host;
 
@@ -132,6 +137,29 @@ public class PlayerControlsTest extends RunningApp {
         player.findViewById(R.id.btn_player_user).performClick();
         shown(LoginDialog.class);
         assertEquals(TMBPlayer.PLAY_STATE_PAUSE, player.playState);
+    }
+
+    @Test
+    public void aSourceThatCannotBeOpenedShowsItsError() {
+        HomepageActivity home = Host.startApp();
+        File copy = new File(sdcard, "cartoonbook/c000000553203.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(copy.getPath()), new IOException());
+        clickCell(grid(home), 0);
+        TMBPlayer player = Host.follow(TMBPlayer.class);
+        awaitInfo(player, player.getString(R.string.init_stream_error));
+
+        copy.delete();
+        touch(player.findViewById(R.id.dalretra_player_pl_close));
+        click(shown(ConfirmDialog.class), R.id.dc_btn_ok);
+        Host.closeFinished();
+        clickCell(grid(home), 0);
+        TMBPlayer again = Host.follow(TMBPlayer.class);
+        awaitInfo(again, again.getString(R.string.file_not_exist));
+    }
+
+    private static void awaitInfo(TMBPlayer player, String text) {
+        TextView info = (TextView) player.findViewById(R.id.dalretra_player_info_textview);
+        Host.idleUntil(() -> info.getText().toString().equals(text));
     }
 
     private static TMBPlayer openEpisodeOne() {
