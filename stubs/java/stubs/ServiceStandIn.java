@@ -46,8 +46,8 @@ public class ServiceStandIn {
 
     private static final String SERVICE_PATH = "/cartoonbook/service";
     private static final String MEDIA_PATH = "/cartoonbook/media/";
-    /** Pace of the media replies, about 160 KB/s, so a download takes a moment as on a phone. */
-    private static final int MEDIA_CHUNK_DELAY_MS = 50;
+    /** Pace of the media replies, about 80 KB/s, so a download takes a moment as on a phone. */
+    private static final int MEDIA_CHUNK_DELAY_MS = 100;
 
     private final HttpServer server;
     private final String opusCode;
