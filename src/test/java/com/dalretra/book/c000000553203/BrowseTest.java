@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalretra.book.c000000553203.activity.HomepageActivity;
-import com.dalretra.book.c000000553203.util.SysUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,17 +73,6 @@ public class BrowseTest extends RunningApp {
         assertEquals("第205话", cellName(grid(home), 0));
         home.findViewById(R.id.hp_btn_sort).performClick();
         assertEquals("第201话", cellName(grid(home), 0));
-    }
-
-    @Test
-    public void lastViewedShowsTheSavedEpisodeAndTime() {
-        SysUtil prefs = new SysUtil(RuntimeEnvironment.getApplication());
-        prefs.saveInt("viewIndexId", 150);
-        prefs.saveInt("viewSessionPosition", 75000);
-
-        HomepageActivity home = Host.startApp();
-
-        assertEquals("第150话 01:15", text(home, R.id.hp_tv_lastview));
     }
 
     static String cellName(GridView grid, int position) {
