@@ -68,8 +68,6 @@ public class TMPCPlayer {
 	private boolean opening = false;
 	private boolean prepared = false;
 	private int startPosition = -1;
-	private boolean instantMode = false;
-	private int shouldBufferTime = 0;
 
 	private OnPreparedListener onPreparedListener;
 	private OnSeekCompleteListener onSeekCompleteListener;
@@ -159,14 +157,15 @@ public class TMPCPlayer {
 		});
 	}
 
-	/** rtsp: whether to play as soon as data arrives, and the transport mode. */
+	/**
+	 * rtsp: whether to play as soon as data arrives, and the transport mode. The platform player
+	 * chooses these itself, so there is nothing to pass on.
+	 */
 	public void SetInstantMode(boolean instant, int mode) {
-		instantMode = instant;
 	}
 
-	/** Milliseconds of media to buffer before playing. */
+	/** Milliseconds of media to buffer before playing; the platform player decides this itself. */
 	public void SetShouldBufferTime(int milliseconds) {
-		shouldBufferTime = milliseconds;
 	}
 
 	public void setDataSource(String url) {
