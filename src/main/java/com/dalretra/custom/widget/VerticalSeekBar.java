@@ -65,6 +65,13 @@ public class VerticalSeekBar extends SeekBar {
 	}
 
 	@Override
+	public synchronized void setProgress(int progress) {
+		super.setProgress(progress);
+		// 按新进度沿长边重新摆放滑块
+		onSizeChanged(getWidth(), getHeight(), 0, 0);
+	}
+
+	@Override
 	protected synchronized void onDraw(Canvas canvas) {
 		canvas.rotate(-90);
 		canvas.translate(-getHeight(), 0);
@@ -114,7 +121,5 @@ public class VerticalSeekBar extends SeekBar {
 		float fromBottom = getHeight() - getPaddingBottom() - y;
 		int progress = Math.round(getMax() * fromBottom / height);
 		setProgress(Math.max(0, Math.min(getMax(), progress)));
-		// 按新进度重新摆放滑块
-		onSizeChanged(getWidth(), getHeight(), 0, 0);
 	}
 }

@@ -76,7 +76,9 @@ public class PlayerControlsTest extends RunningApp {
         drag(bar, bar.getWidth() / 2f, 0);
         assertEquals(bar.getMax(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.volume_button, background(mute));
+        float top = bar.getThumb().getBounds().exactCenterX();
         drag(bar, bar.getWidth() / 2f, bar.getHeight());
+        float bottom = bar.getThumb().getBounds().exactCenterX();
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.volume_mute_button, background(mute));
 
@@ -91,6 +93,9 @@ public class PlayerControlsTest extends RunningApp {
         mute.performClick();
         assertEquals(bar.getMax() / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(bar.getMax() / 2, bar.getProgress());
+        // The thumb set by code sits along the bar's length, as a touch would put it.
+        assertEquals(bottom + (top - bottom) * bar.getProgress() / bar.getMax(),
+                bar.getThumb().getBounds().exactCenterX(), 1);
         mute.performClick();
         assertEquals(0, bar.getProgress());
         assertEquals(R.drawable.volume_mute_button, background(mute));
