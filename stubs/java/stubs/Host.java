@@ -133,6 +133,11 @@ public final class Host {
         }
     }
 
+    /** The Home key: the activity in front is paused and stopped. */
+    public static void pressHome() {
+        activities.peek().pause().stop();
+    }
+
     /**
      * Hands each intent the app sent with startService to its service, creating the service on
      * the first one, as the platform does; returns the service.

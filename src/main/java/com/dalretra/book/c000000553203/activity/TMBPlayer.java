@@ -366,6 +366,8 @@ public class TMBPlayer extends Activity implements
         // The saved viewIndexId and viewSessionPosition are overwritten on every pause. Completion
         // saves -1 as the position.
         if (playState != PLAY_STATE_STOP) {
+            if (player != null && isAddressable)
+                pausePos = player.getCurrentPosition();
             saveViewPosition(indexId, pausePos);
             Tool.printLog("saveViewPosition:pausePos:" + pausePos + ";indexId"
                     + indexId);

@@ -105,6 +105,19 @@ public class PlayerNavigationTest extends RunningApp {
         assertEquals("01", service.playLogs().get(0).get("type"));
     }
 
+    @Test
+    public void positionWhenThePlayerGoesToTheBackground() throws ReflectiveOperationException {
+        clickCell(grid(Host.startApp()), 0);
+        TMBPlayer player = awaitPlaying();
+        player.findViewById(R.id.dalretra_player_action_playforward).performClick();
+        Host.idleUntil(() -> player.playState == TMBPlayer.PLAY_STATE_PLAY);
+
+        Host.pressHome();
+        Host.restartProcess();
+        assertEquals("第1话 00:30", ((TextView) Host.startApp().findViewById(R.id.hp_tv_lastview))
+                .getText().toString());
+    }
+
     /** Plays to the end and returns the menu that then shows. */
     private static ListView completionMenu() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.MEDIA_DURATION_MS));
