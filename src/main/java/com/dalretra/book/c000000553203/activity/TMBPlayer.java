@@ -539,7 +539,9 @@ public class TMBPlayer extends Activity implements
         if (4 != sessions.get(indexId - 1).getStatus()
                 && tempTime > URL_TIMEOUT) {
             Tool.printLog("url timeout:temptime=" + tempTime);
+            tempIndexId = indexId;
             tempContentId = contentId;
+            tempContentName = sessions.get(indexId - 1).getContentName();
             customProgressDialog.show();
             new OrderAuthThread(tempContentId).start();
         } else {
