@@ -136,6 +136,10 @@ public class ServiceStandIn {
 
     private void service(HttpExchange exchange) throws IOException {
         Map<String, String> p = query(exchange.getRequestURI().getRawQuery());
+        if ("POST".equals(exchange.getRequestMethod())) {
+            byte[] form = exchange.getRequestBody().readAllBytes();
+            p.putAll(query(new String(form, StandardCharsets.UTF_8)));
+        }
         String m = p.getOrDefault("m", "");
         log(m + " " + p);
         JSONObject reply;

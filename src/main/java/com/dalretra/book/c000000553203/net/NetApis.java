@@ -39,7 +39,8 @@ public class NetApis {
 		params.add("ua", SysUtil.getBuildModel());
 		params.add("c", "android");
 
-		String responeString = mNetService.request(mContext, url, params, "GET");
+		// POST keeps the password hash in the body, out of the URL and the logs that record it.
+		String responeString = mNetService.request(mContext, url, params, "POST");
 		Tool.printLog("authenticateUser:" + responeString + "phoneNum:" + phoneNum);
 		return responeString;
 	}

@@ -1,6 +1,7 @@
 package com.dalretra.book.c000000553203.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -23,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 public class NetApisTest extends RunningApp {
 
     private HttpServer server;
+    private volatile String method;
     private volatile String query;
+    private volatile String body;
     private volatile String acceptEncoding;
     private volatile int status = 200;
 
@@ -31,7 +34,9 @@ public class NetApisTest extends RunningApp {
     public void startTestServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/service", exchange -> {
+            method = exchange.getRequestMethod();
             query = exchange.getRequestURI().getRawQuery();
+            body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             acceptEncoding = exchange.getRequestHeaders().getFirst("Accept-Encoding");
             ByteArrayOutputStream zipped = new ByteArrayOutputStream();
             try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
@@ -61,11 +66,14 @@ public class NetApisTest extends RunningApp {
 
         assertEquals("{\"resultCode\":\"000000\",\"resultMessage\":\"成功\"}", reply);
         assertEquals("gzip", acceptEncoding);
-        assertTrue(query, query.startsWith("m=authenticateUser&msisdn=13800138000&password="
+        assertEquals("POST", method);
+        assertNull(query);
+        assertTrue(body, body.startsWith("m=authenticateUser&msisdn=13800138000&password="
                 + "8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92&"));
-        assertTrue(query, query.contains("&v=1.0.0&"));
+        assertTrue(body, body.contains("&v=1.0.0&"));
 
         apis.getPassword("13800138000", "12 3&4=");
+        assertEquals("GET", method);
         assertEquals("m=sendSms&msisdn=13800138000&validateCode=12+3%264%3D", query);
     }
 
