@@ -18,7 +18,7 @@ import stubs.Host;
 public class LoginTest extends RunningApp {
 
     @Test
-    public void rightPasswordLogsInRemembersThePhoneAndRunsTheOkAction() {
+    public void rightPasswordLogsInRemembersOnlyThePhoneAndRunsTheOkAction() {
         HomepageActivity home = Host.startApp();
         home.findViewById(R.id.hp_btn_login).performClick();
 
@@ -30,7 +30,7 @@ public class LoginTest extends RunningApp {
         home.findViewById(R.id.hp_btn_login).performClick();
         LoginDialog again = shown(LoginDialog.class);
         assertEquals(PHONE, text(again, R.id.dl_et_phone_content));
-        assertEquals(PASSWORD, text(again, R.id.dl_et_password_content));
+        assertEquals("", text(again, R.id.dl_et_password_content));
     }
 
     @Test

@@ -55,7 +55,8 @@ public class LoginDialog extends CustomDialog implements View.OnClickListener {
 						JSONObject jsonObject = new JSONObject(responeString);
 						if (jsonObject.getString("resultCode").equals("000000")) {
 							sysUtil.saveString("phone", phoneNum);
-							sysUtil.saveString("password", password);
+							// Only the phone is remembered; a password an earlier login kept is cleared.
+							sysUtil.saveString("password", "");
 							CartoonBookApplication.getInstance().setLoginState(true);
 							CartoonBookApplication.getInstance().setCurrentUserMsisdn(phoneNum);
 							onDialogOK();
