@@ -12,6 +12,7 @@ import com.dalretra.book.c000000553203.view.UserManagerDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 
@@ -68,6 +69,32 @@ public class SubscriptionsTest extends RunningApp {
         assertEquals("剩余100话", text(second, R.id.dum_tv_5yuan_remain));
         assertEquals("订购", text(second, R.id.dum_btn_3yuan_order));
         assertEquals("剩余50话", text(second, R.id.dum_tv_3yuan_remain));
+    }
+
+    @Test
+    public void anOrderOrCancelThatFailsIsNotTakenForTheOneBefore() throws Exception {
+        service.setPaid(true);
+        HomepageActivity home = Host.startApp();
+        home.findViewById(R.id.hp_btn_login).performClick();
+        logIn(PHONE, PASSWORD);
+        UserManagerDialog manager = shown(UserManagerDialog.class);
+        awaitList();
+        pressAndConfirm(manager, R.id.dum_btn_3yuan_order);
+        Host.idleUntil(() -> text(manager, R.id.dum_btn_3yuan_order).equals("退订"));
+        service.stop();
+        pressAndConfirm(manager, R.id.dum_btn_5yuan_order);
+        awaitList();
+        assertEquals("订购", text(manager, R.id.dum_btn_5yuan_order));
+        assertEquals(home.getString(R.string.get_data_failure), ShadowToast.getTextOfLatestToast());
+
+        service = Host.startService(catalogue());
+        service.setPaid(true);
+        pressAndConfirm(manager, R.id.dum_btn_5yuan_order);
+        Host.idleUntil(() -> text(manager, R.id.dum_btn_5yuan_order).equals("退订"));
+        service.stop();
+        pressAndConfirm(manager, R.id.dum_btn_5yuan_order);
+        awaitList();
+        assertEquals("退订", text(manager, R.id.dum_btn_5yuan_order));
     }
 
     /** The package list has come: the page's progress dialog is gone. */

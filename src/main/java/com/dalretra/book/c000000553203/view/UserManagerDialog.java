@@ -73,8 +73,8 @@ public class UserManagerDialog extends CustomDialog implements
 	private final static int GETPRODUCTLIST_THREAD = 2;
 
 	/**
-	 * Shared by all worker threads and the handler. A failed request leaves whatever an earlier
-	 * request stored here, so an old reply can be handled again.
+	 * The reply the handler is handling. Each worker thread sends its own reply, so a failed
+	 * request arrives as null and is never taken for an earlier request's reply.
 	 */
 	private String respone = "";
 
@@ -408,6 +408,7 @@ public class UserManagerDialog extends CustomDialog implements
 		@Override
 		public void run() {
 			super.run();
+			String respone = null;
 			try {
 				respone = netApis.getProductList();
 			} catch (NetException e) {
@@ -433,6 +434,7 @@ public class UserManagerDialog extends CustomDialog implements
 		@Override
 		public void run() {
 			super.run();
+			String respone = null;
 			try {
 				respone = netApis
 						.subscribeProduct(CartoonBookApplication.getInstance()
@@ -461,6 +463,7 @@ public class UserManagerDialog extends CustomDialog implements
 		@Override
 		public void run() {
 			super.run();
+			String respone = null;
 			try {
 				respone = netApis.unsubscribeProduct(CartoonBookApplication
 						.getInstance().getCurrentUserMsisdn(), productID,
