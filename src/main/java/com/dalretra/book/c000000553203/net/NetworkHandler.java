@@ -32,12 +32,12 @@ public class NetworkHandler extends Thread{
 	public final static Uri APN_TABLE_URI =Uri.parse("content://telephony/carriers");
 	private static String address=null;
 	public static String defaultApn=null;
-	public String connName=null;
+	public volatile String connName=null;
 	public boolean isOMS=false;
 	
 	private String apnType=null;	//期望链接的网络 wap? CTWAP? internet, CTNET?
 	/** 表示当前网络是否可以使用 */
-	public boolean isConnected=false;		
+	public volatile boolean isConnected=false;		
 	private ConnectivityBroadcastReceiver mReceiver=null;
 	
 	ContentResolver resolver=null;
@@ -129,7 +129,7 @@ public class NetworkHandler extends Thread{
 		Cursor cursor = resolver.query(PREFERRED_APN_URI,
 				new String[] { "_id", "apn", "type" }, null, null, null);
 
-		// The cursor is not closed here, and a null cursor from the query is not handled.
+		// A null cursor from the query is not handled.
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
 			id = cursor.getLong(0);
@@ -138,6 +138,7 @@ public class NetworkHandler extends Thread{
 			Tool.printLog("CurrentApn: _id=" + id +
 					" apn=" + apn + " type=" + type);
 		}
+		cursor.close();
 
 		return apn;
 	}
@@ -186,10 +187,10 @@ public class NetworkHandler extends Thread{
 			String phonemcc = "460";
 			String phonemnc = "00";
 			// The SIM operator string is read once per row, and its first three characters are
-			// taken as mcc and the rest as mnc; when it is null the values fall back to 460 and
-			// 00.
+			// taken as mcc and the rest as mnc; when it is null or too short to hold both (no SIM,
+			// or not ready) the values fall back to 460 and 00.
 			String IMSI=telephonyManager.getSimOperator();
-			if(IMSI!=null){
+			if(IMSI!=null && IMSI.length()>4){
 				phonemcc = IMSI.substring(0, 3);
 				phonemnc = IMSI.substring(3);
 			}
@@ -224,6 +225,7 @@ public class NetworkHandler extends Thread{
 				id = -1;
 			}
 		}
+		cursor.close();
 		return id;
 	}
 	
@@ -254,7 +256,7 @@ public class NetworkHandler extends Thread{
 		String IMSI=telephonyManager.getSimOperator();
 		String mcc = "460";
 		String mnc = "00";
-		if (IMSI != null) 
+		if (IMSI != null && IMSI.length() > 4) 
 		{
 			mcc = IMSI.substring(0, 3);
 			mnc = IMSI.substring(3);
@@ -299,16 +301,16 @@ public class NetworkHandler extends Thread{
 			Cursor c = resolver.query(PREFERRED_APN_URI,
 					new String[] { "name", "apn", "type" }, "_id=" + id, null,
 					null);
-			// The result is true as soon as the query returns a cursor, even if that cursor is
-			// empty.
+			// The result is true only when the query finds the row.
 			if (c != null) 
 			{
-				res = true;
-				c.moveToFirst();
-				String currentName = c.getString(0);
-				String currentApn = c.getString(1);
-				String currentType = c.getString(2);
-				Tool.printLog("Name:" + currentName + " Apn:" + currentApn + " Type:" + currentType);
+				res = c.moveToFirst();
+				if (res) {
+					String currentName = c.getString(0);
+					String currentApn = c.getString(1);
+					String currentType = c.getString(2);
+					Tool.printLog("Name:" + currentName + " Apn:" + currentApn + " Type:" + currentType);
+				}
 
 				c.close();
 			}
@@ -409,10 +411,9 @@ public class NetworkHandler extends Thread{
 * 判断WIFI网络是否处于连接状态 
 */  
 	public Boolean getWIFIState() {  
-		// getNetworkInfo can return null on devices without wifi, and the getState call here does
-		// not guard against that.
-		NetworkInfo.State wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
-		if( wifi == NetworkInfo.State.CONNECTED){    
+		// getNetworkInfo returns null on devices without wifi, which counts as not connected.
+		NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if( wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED){    
 			return true;  
 		}
 		return false;  
@@ -601,9 +602,10 @@ public class NetworkHandler extends Thread{
 					_id = insertAPN("CMNET", apnType);
 				}
 			}
-			// This always runs when not connected. If the current APN matched but searchApn found
-			// no row, _id is -1 here.
-			setDefaultAPN(_id);
+			// If the current APN matched but searchApn found no row, or the insert failed, _id is
+			// -1 and the preferred APN is left as it is.
+			if (_id != -1)
+				setDefaultAPN(_id);
 		}
 	}
 
@@ -675,16 +677,15 @@ public class NetworkHandler extends Thread{
 		{
 			temp= temp.substring(0, Port);
 		}
-		// The host is stored in the static address field, which is shared by every instance, and
-		// the regex below checks that stored value.
+		// The host is stored in the static address field, which is shared by every instance; the
+		// regex below checks this call's own host.
 		setAddressName(temp);
 
 		Pattern pattern = Pattern.compile(regularExpression);
-		Matcher matcher = pattern.matcher(address);
+		Matcher matcher = pattern.matcher(temp);
 
-		// find() matches anywhere in the host, so any host that contains a dotted group of four
-		// numbers is treated as an IP address.
-		if (matcher.find()) 
+		// matches() takes the whole host, so only a dotted group of four numbers is an IP address.
+		if (matcher.matches()) 
 		{
 			Tool.printLog("isNeedDNS: false");
 			return false;
@@ -770,8 +771,8 @@ public class NetworkHandler extends Thread{
 		public void run() 
 		{
 
-			// isConnected is written from this thread and read from others without
-			// synchronization.
+			// isConnected is written from this thread and read from others; it is volatile so they
+			// see the change.
 			while (!isConnected) 
 			{
 				if (count < Max) 
