@@ -572,12 +572,16 @@ public class HomepageActivity extends Activity {
 				refreshSelectedInfo();
 				ivIsAllSelect.setVisibility(View.GONE);
 			}
-			// With an empty page the previous adapter stays in place.
-			if (subSessions != null && subSessions.size() > 0) {
+			// With an empty page the previous adapter stays in place; with none yet, an empty
+			// list gets one, which the switch and select-all buttons use.
+			if (subSessions != null && (subSessions.size() > 0 || adapter == null)) {
 				adapter = new CatalogueAdapter(HomepageActivity.this, subSessions, isAscending, isDownloadPage);
 				gvCatalogue.setAdapter(adapter);
 			}
-			btnCatalogue.setText(pageList.get(position));
+			// An empty list has no page label.
+			if (position < pageList.size()) {
+				btnCatalogue.setText(pageList.get(position));
+			}
 		}
 	}
 

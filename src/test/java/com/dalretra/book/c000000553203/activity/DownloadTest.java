@@ -16,6 +16,7 @@ import com.dalretra.book.c000000553203.service.DownloadService;
 import com.dalretra.book.c000000553203.view.OrderDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -84,6 +85,23 @@ public class DownloadTest extends RunningApp {
         home.findViewById(R.id.hp_btn_download).performClick();
         awaitToast(home.getString(R.string.network_error));
         assertEquals(0, episode(grid(home), 1).getStatus());
+    }
+
+    @Test
+    public void anEmptyCatalogueSwitchesToDownloadAndSelectsNothing() throws Exception {
+        File empty = File.createTempFile("catalogue", ".json");
+        empty.deleteOnExit();
+        Files.write(empty.toPath(), ("{\"opusCode\":\"c000000553203\",\"content\":{\"name\":"
+                + "\"卡通绘本\",\"description\":\"\",\"modifyTime\":\"1\",\"items\":[]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        service.stop();
+        service = Host.startService(empty);
+        HomepageActivity home = Host.startApp();
+
+        home.findViewById(R.id.hp_btn_switch_watch_download).performClick();
+        home.findViewById(R.id.hp_btn_allSelect).performClick();
+        assertEquals(0, grid(home).getAdapter().getCount());
+        assertEquals("已选择0集，共0MB", selected(home));
     }
 
     private static Session episode(GridView grid, int position) {
