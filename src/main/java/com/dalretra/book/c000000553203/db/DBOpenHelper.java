@@ -55,6 +55,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				+ " save_path text default null, "
 				+ " status integer default 0, "
 				+ " finish_date datetime default (datetime('now', 'localtime')))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS opus_info (opus_id text not null primary key, update_time text default null)");
 	}
 
 	@Override

@@ -270,8 +270,8 @@ public class DBService {
 		Cursor cursor = db.rawQuery(
 				"select update_time from opus_info where opus_id=?",
 				new String[] { opusId });
-		cursor.moveToFirst();
-		String updateTime = cursor.getString(4);
+		// With no row for the opus there is no update time yet.
+		String updateTime = cursor.moveToFirst() ? cursor.getString(0) : null;
 		cursor.close();
 		db.close();
 		return updateTime;
