@@ -94,7 +94,8 @@ public class Tool {
 			if(cmwapFlag){
 				URL urlTemp = new URL(aimUrl);			
 				host = urlTemp.getHost();
-				port = urlTemp.getPort();
+				// An address without a port uses its protocol's default one.
+				port = urlTemp.getPort() != -1 ? urlTemp.getPort() : urlTemp.getDefaultPort();
 				String path =  urlTemp.getPath();
 				String file = urlTemp.getFile();
 				printLog("host:" + host);
@@ -210,7 +211,8 @@ public class Tool {
 			if(cmwapFlag){
 				URL urlTemp = new URL(urlpath);			
 				host = urlTemp.getHost();
-				port = urlTemp.getPort();
+				// An address without a port uses its protocol's default one.
+				port = urlTemp.getPort() != -1 ? urlTemp.getPort() : urlTemp.getDefaultPort();
 				String path =  urlTemp.getPath();
 				System.out.println("host:" + host);
 				System.out.println("port:" + port);
