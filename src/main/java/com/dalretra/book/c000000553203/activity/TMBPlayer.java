@@ -393,6 +393,7 @@ public class TMBPlayer extends Activity implements
         }
         batteryStateMonitor.releaseMonitor();
         displayProgressEnable = false;
+        tmbHandler.removeCallbacks(handle_TimeUpdate);
         if (netHandler != null)
             netHandler.close();
         netHandler = null;
@@ -512,6 +513,7 @@ public class TMBPlayer extends Activity implements
         if (player != null) {
             destroyPlayer();
         }
+        tmbHandler.removeCallbacks(handle_TimeUpdate);
         handle_TimeUpdate = new Handle_TimeUpdate();
         mytask.cancel();
         mytask = new MyTask();
@@ -1861,8 +1863,8 @@ public class TMBPlayer extends Activity implements
     private class Handle_TimeUpdate implements Runnable {
         public void run() {
             displayProgress();
-            // Reschedules itself every updateInterval (1000 ms). Each onStartPlay posts another
-            // chain.
+            // Reschedules itself every updateInterval (1000 ms). play removes the chain before it
+            // makes a new one, and onDestroy removes it.
             tmbHandler.postDelayed(handle_TimeUpdate, updateInterval);
         }
     }

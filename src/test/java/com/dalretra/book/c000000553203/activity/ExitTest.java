@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.dalretra.book.c000000553203.R;
 import com.dalretra.book.c000000553203.RunningApp;
@@ -16,6 +18,7 @@ import com.dalretra.book.c000000553203.service.DownloadService;
 import com.dalretra.book.c000000553203.view.ConfirmDialog;
 
 import java.security.Permission;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +38,14 @@ public class ExitTest extends RunningApp {
         click(shown(ConfirmDialog.class), R.id.dc_btn_cancel);
         assertFalse(player.isFinishing());
 
+        ((ListView) player.findViewById(R.id.tp_lv_sessionlist)).performItemClick(null, 0, 0);
         player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         click(shown(ConfirmDialog.class), R.id.dc_btn_ok);
         assertTrue(player.isFinishing());
         Host.closeFinished();
         assertFalse(home.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -103,6 +103,8 @@ public class PlayerNavigationTest extends RunningApp {
         assertEquals("c0000005532031", service.playLogs().get(0).get("contentCode"));
         assertEquals("30", service.playLogs().get(0).get("wt"));
         assertEquals("01", service.playLogs().get(0).get("type"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
