@@ -142,6 +142,10 @@ public class DownloadService extends Service {
 		// service ends.
 		if (null != mCurrentDownloadSession && 2 == mCurrentDownloadSession
 				.getStatus()) {
+			// The thread is stopped first, so it does not start a new loader for the task.
+			if (null != sessionDownLoadThread) {
+				sessionDownLoadThread.stopRunning();
+			}
 			if (null != loader) {
 				loader.setStopFlag();
 				loader = null;

@@ -53,6 +53,22 @@ public class DownloadServiceTest extends RunningApp {
     }
 
     @Test
+    public void aDownloadStopsAsPausedWhenTheServiceIsDestroyed() throws Exception {
+        HomepageActivity home = Host.startApp();
+        DownloadManager queue = CartoonBookApplication.getInstance().getDownloadManager();
+        Session free = queued(queue, home, 1, 1);
+        queue.startDownload();
+        DownloadService downloads = Host.followService(DownloadService.class);
+        Host.idleUntil(() -> free.getProgress() > 0);
+
+        downloads.onDestroy();
+        int requested = requests("media").size();
+        Thread.sleep(1000);
+        assertEquals(requested, requests("media").size());
+        assertEquals(3, free.getStatus());
+    }
+
+    @Test
     public void progressAndStatusMessagesReachTheGrid() {
         HomepageActivity home = Host.startApp();
         Session third = episode(home, 2);
