@@ -52,8 +52,8 @@ public class DownloadService extends Service {
 	/** 网络数据处理类 */
 	private NetApis netApis;
 	/** 网络请求文件下载器 */
-	private FileDownloader loader;
-	private Session mCurrentDownloadSession;
+	private volatile FileDownloader loader;
+	private volatile Session mCurrentDownloadSession;
 	private DBService dbService;
 	/** 鉴权 */
 	private DownloadOrderAuthThread downloadOrderAuthThread;
@@ -285,7 +285,7 @@ public class DownloadService extends Service {
 
 	class DownloadOrderAuthThread extends Thread {
 		String contentCode = "";
-		boolean isStop = false;
+		volatile boolean isStop = false;
 
 		public DownloadOrderAuthThread(String contentCode) {
 			this.contentCode = contentCode;
@@ -344,7 +344,7 @@ public class DownloadService extends Service {
 	class SessionDownloadThread extends Thread {
 
 		private String threadName;
-		private boolean isStop = false;
+		private volatile boolean isStop = false;
 		private String contentId;
 		private int indexId;
 		private String downloadPath;
