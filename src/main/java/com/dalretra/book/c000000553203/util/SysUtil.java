@@ -248,22 +248,28 @@ public class SysUtil {
 				String filePath = path + "/" + f.getName() + ".mp4";
 				File file = new File(filePath);
 				// Only existence is checked, so any file already present, whatever its size, is
-				// left as is.
+				// left as is. The copy is written beside it and renamed once complete, so a copy
+				// cut short is made again on the next start.
 				if (!file.exists()) {
 					Tool.printLog("copy :" + f.getName());
+					File partFile = new File(filePath + ".part");
 					BufferedOutputStream bufEcrivain = new BufferedOutputStream(
-							new FileOutputStream(new File(filePath)));
+							new FileOutputStream(partFile));
 					BufferedInputStream VideoReader = new BufferedInputStream(
 							context.getResources().openRawResource(id));
-					byte[] buff = new byte[20 * 1024];
-					int len;
-					// result of readBytes
-					while ((len = VideoReader.read(buff)) > 0) {
-						bufEcrivain.write(buff, 0, len);
+					try {
+						byte[] buff = new byte[20 * 1024];
+						int len;
+						// result of readBytes
+						while ((len = VideoReader.read(buff)) > 0) {
+							bufEcrivain.write(buff, 0, len);
+						}
+						bufEcrivain.flush();
+					} finally {
+						bufEcrivain.close();
+						VideoReader.close();
 					}
-					bufEcrivain.flush();
-					bufEcrivain.close();
-					VideoReader.close();
+					partFile.renameTo(file);
 				} else {
 					Tool.printLog(filePath + "  is exists!");
 				}
