@@ -68,6 +68,10 @@ public class SplashScreen extends Activity {
 						sleep(20);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						// Destroyed before the wait ended: the interrupt is kept so the home page is
+						// not opened.
+						interrupt();
+						return;
 					}
 					// Time is only counted while active; once a touch clears the flag the loop
 					// exits on the next check.
@@ -127,7 +131,9 @@ public class SplashScreen extends Activity {
 				
 			} finally {
 				try {
-					startPlayer();
+					if (!isInterrupted()) {
+						startPlayer();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -152,7 +158,7 @@ public class SplashScreen extends Activity {
 	protected void onDestroy() {
 		Tool.printLog("CallPlayer.onDestroy() called!");
 		super.onDestroy();
-		// Interrupting only cuts a sleep short; the loop keeps going and startPlayer still runs.
+		// Interrupting ends the wait, and the home page is not opened once the thread sees it.
 		if(splashTread.isAlive()){
 			Tool.printLog("interrupt splashTread");
 			splashTread.interrupt();
