@@ -62,6 +62,7 @@ import com.dalretra.book.c000000553203.view.OrderDialog;
 import com.dalretra.book.c000000553203.view.UserManagerDialog;
 import com.dalretra.custom.widget.VerticalSeekBar;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -778,6 +779,11 @@ public class TMBPlayer extends Activity implements
             if (origBitmap != null) {
                 mLogoBitmap = Tool.zoomImageWithSameRate(origBitmap,
                         smallerOne, 0);
+            }
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
