@@ -413,6 +413,9 @@ public class TMBPlayer extends Activity implements
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         }
+        // A newer player may have replaced the instance already; only this one's is cleared.
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 
