@@ -1004,8 +1004,9 @@ public class TMBPlayer extends Activity implements
 
             @Override
             public void onClick(View v) {
-                if (playState == PLAY_STATE_PLAY
-                        || playState == PLAY_STATE_BUFFERING) {
+                // player is null while a picked episode opens; playState is still the last one's.
+                if (player != null && (playState == PLAY_STATE_PLAY
+                        || playState == PLAY_STATE_BUFFERING)) {
                     seekvalue = player.getCurrentPosition() - offset;
                     seekTo(seekvalue);
                 }
@@ -1015,8 +1016,9 @@ public class TMBPlayer extends Activity implements
 
             @Override
             public void onClick(View v) {
-                if (playState == PLAY_STATE_PLAY
-                        || playState == PLAY_STATE_BUFFERING) {
+                // player is null while a picked episode opens; playState is still the last one's.
+                if (player != null && (playState == PLAY_STATE_PLAY
+                        || playState == PLAY_STATE_BUFFERING)) {
                     seekvalue = player.getCurrentPosition() + offset;
                     seekTo(seekvalue);
                 }

@@ -58,6 +58,10 @@ public class PlayerControlsTest extends RunningApp {
         awaitTime(player, "00:3\\d");
         player.findViewById(R.id.dalretra_player_action_playforward).performClick();
         awaitTime(player, "01:0\\d");
+        ((ListView) player.findViewById(R.id.tp_lv_sessionlist)).performItemClick(null, 0, 0);
+        player.findViewById(R.id.dalretra_player_action_playback).performClick();
+        player.findViewById(R.id.dalretra_player_action_playforward).performClick();
+        awaitTime(player, "00:0\\d");
 
         View size = player.findViewById(R.id.dalretra_player_action_full);
         touch(size);
