@@ -22,10 +22,7 @@ public class SubscriptionsTest extends RunningApp {
     @Test
     public void listOrderUnsubscribeAndLogout() {
         HomepageActivity home = Host.startApp();
-        home.findViewById(R.id.hp_btn_login).performClick();
-        logIn(PHONE, PASSWORD);
-        UserManagerDialog manager = shown(UserManagerDialog.class);
-        awaitList();
+        UserManagerDialog manager = logInToManager(home);
 
         pressAndConfirm(manager, R.id.dum_btn_3yuan_order);
         awaitToast("支付未完成，订购失败");
@@ -50,10 +47,7 @@ public class SubscriptionsTest extends RunningApp {
     public void aNewListShowsTheOrderedAndCancelledPackages() {
         service.setPaid(true);
         HomepageActivity home = Host.startApp();
-        home.findViewById(R.id.hp_btn_login).performClick();
-        logIn(PHONE, PASSWORD);
-        UserManagerDialog first = shown(UserManagerDialog.class);
-        awaitList();
+        UserManagerDialog first = logInToManager(home);
         pressAndConfirm(first, R.id.dum_btn_5yuan_order);
         Host.idleUntil(() -> text(first, R.id.dum_btn_5yuan_order).equals("退订"));
         pressAndConfirm(first, R.id.dum_btn_3yuan_order);
@@ -75,10 +69,7 @@ public class SubscriptionsTest extends RunningApp {
     public void anOrderOrCancelThatFailsIsNotTakenForTheOneBefore() throws Exception {
         service.setPaid(true);
         HomepageActivity home = Host.startApp();
-        home.findViewById(R.id.hp_btn_login).performClick();
-        logIn(PHONE, PASSWORD);
-        UserManagerDialog manager = shown(UserManagerDialog.class);
-        awaitList();
+        UserManagerDialog manager = logInToManager(home);
         pressAndConfirm(manager, R.id.dum_btn_3yuan_order);
         Host.idleUntil(() -> text(manager, R.id.dum_btn_3yuan_order).equals("退订"));
         service.stop();
@@ -95,6 +86,15 @@ public class SubscriptionsTest extends RunningApp {
         pressAndConfirm(manager, R.id.dum_btn_5yuan_order);
         awaitList();
         assertEquals("退订", text(manager, R.id.dum_btn_5yuan_order));
+    }
+
+    /** Logs in from the user button; the package dialog then opens with its list. */
+    private static UserManagerDialog logInToManager(HomepageActivity home) {
+        home.findViewById(R.id.hp_btn_login).performClick();
+        logIn(PHONE, PASSWORD);
+        UserManagerDialog manager = shown(UserManagerDialog.class);
+        awaitList();
+        return manager;
     }
 
     /** The package list has come: the page's progress dialog is gone. */
