@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Host;
 
-/** Job 2: browse the catalogue, 205 episodes in pages of 100. */
+/** Browse the catalogue, 205 episodes in pages of 100. */
 public class BrowseTest extends RunningApp {
 
     @Override

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 import stubs.Host;
 
-/** Job 1: start and catalogue refresh. */
+/** Start and catalogue refresh. */
 public class CatalogueRefreshTest extends RunningApp {
 
     @Test

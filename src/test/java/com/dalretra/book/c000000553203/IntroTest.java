@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import stubs.Host;
 
-/** Job 3: read the intro. */
+/** Read the intro. */
 public class IntroTest extends RunningApp {
 
     @Test

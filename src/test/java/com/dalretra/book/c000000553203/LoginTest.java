@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import stubs.Host;
 
-/** Job 4: log in from the user button. */
+/** Log in from the user button. */
 public class LoginTest extends RunningApp {
 
     @Test

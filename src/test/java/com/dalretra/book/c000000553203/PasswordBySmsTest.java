@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import stubs.Host;
 
-/** Job 5: get a password by SMS code, then log in with it. */
+/** Get a password by SMS code, then log in with it. */
 public class PasswordBySmsTest extends RunningApp {
 
     private static final String NEW_PHONE = "13900000000";

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 
-/** Job 6: manage the 3-yuan and 5-yuan packages. */
+/** Manage the 3-yuan and 5-yuan packages. */
 public class SubscriptionsTest extends RunningApp {
 
     @Test

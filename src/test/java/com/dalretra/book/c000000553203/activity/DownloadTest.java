@@ -24,7 +24,7 @@ import org.junit.Test;
 import stubs.Host;
 import stubs.ServiceStandIn;
 
-/** Job 8: download episodes. */
+/** Download episodes. */
 public class DownloadTest extends RunningApp {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Host;
 
-/** Job 11: leaving the player and the app, each after a confirmation. */
+/** Leaving the player and the app, each after a confirmation. */
 public class ExitTest extends RunningApp {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Host;
 
-/** Job 7: play an episode from the home page. */
+/** Play an episode from the home page. */
 public class PlayFromHomeTest extends RunningApp {
 
     @Test

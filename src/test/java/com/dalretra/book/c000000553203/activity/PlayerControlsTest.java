@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.Host;
 
-/** Job 9: the player's controls, on episode 1. */
+/** The player's controls, on episode 1. */
 public class PlayerControlsTest extends RunningApp {
 
     @Test

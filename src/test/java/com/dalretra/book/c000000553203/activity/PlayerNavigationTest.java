@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Host;
 
-/** Job 10: moving between episodes in the player, and what it keeps when it closes. */
+/** Moving between episodes in the player, and what it keeps when it closes. */
 public class PlayerNavigationTest extends RunningApp {
 
     @Test
