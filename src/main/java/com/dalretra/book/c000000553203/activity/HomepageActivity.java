@@ -36,6 +36,7 @@ import com.dalretra.book.c000000553203.net.NetException;
 import com.dalretra.book.c000000553203.service.DownloadService;
 import com.dalretra.book.c000000553203.util.SysUtil;
 import com.dalretra.book.c000000553203.util.Tool;
+import com.dalretra.book.c000000553203.util.download.DownloadStatus;
 import com.dalretra.book.c000000553203.view.ConfirmDialog;
 import com.dalretra.book.c000000553203.view.CustomProgressDialog;
 import com.dalretra.book.c000000553203.view.IntroDialog;
@@ -380,7 +381,7 @@ public class HomepageActivity extends Activity {
 					// pause, 4 plays, 3 and 5 resume. Any other value does nothing.
 					int status = tempSession.getStatus();
 					switch (status) {
-					case 0:
+					case DownloadStatus.NO_DOWNLOAD:
 						// The check mark is toggled on the cell view directly, and the session's
 						// checked flag and the running totals are kept in step with it. The next
 						// adapter refresh redraws from the flag.
@@ -402,8 +403,8 @@ public class HomepageActivity extends Activity {
 							refreshSelectedInfo();
 						}
 						break;
-					case 1:
-					case 2:
+					case DownloadStatus.WAITING:
+					case DownloadStatus.DOWNLOADING:
 						// Pause needs a login. Without one, the pause runs only after the login
 						// dialog reports OK.
 						if (CartoonBookApplication.getInstance().isLogin()) {
@@ -424,7 +425,7 @@ public class HomepageActivity extends Activity {
 							loginDialog.show();
 						}
 						break;
-					case 4:
+					case DownloadStatus.FINISH:
 						tempLastViewPosition = -1;
 						if (isAscending) {
 							getContentInfoAndPlay(position, subSessions);
@@ -433,8 +434,8 @@ public class HomepageActivity extends Activity {
 							getContentInfoAndPlay(pos, subSessions);
 						}
 						break;
-					case 3:
-					case 5:
+					case DownloadStatus.PAUSE:
+					case DownloadStatus.ERROR:
 						// Resume checks the network before the login state, so no login dialog is
 						// shown while offline.
 						if (!SysUtil.checkNetworkStatus(HomepageActivity.this)) {
@@ -475,7 +476,7 @@ public class HomepageActivity extends Activity {
 					for (Session session : subSessions) {
 						// Only status-0 items were ever selectable. The totals reset to zero
 						// instead of subtracting each item.
-						if (session.getStatus() == 0) {
+						if (session.getStatus() == DownloadStatus.NO_DOWNLOAD) {
 							session.setChecked(false);
 						}
 					}
@@ -486,7 +487,7 @@ public class HomepageActivity extends Activity {
 					for (Session session : subSessions) {
 						// Items already checked are skipped so their size and count are not added
 						// twice.
-						if (session.getStatus() == 0 && !session.isChecked()) {
+						if (session.getStatus() == DownloadStatus.NO_DOWNLOAD && !session.isChecked()) {
 							session.setChecked(true);
 							selectedSizeSum = selectedSizeSum.add(session.getResourceSizeDecimal());
 							selectedSum++;
@@ -718,7 +719,7 @@ public class HomepageActivity extends Activity {
 						+ getResources().getString(R.string.first_session_video_name);
 			}
 			startIntent(tempContentId, tempContentName, playUrl, tempIndexId, opusContent, tempLastViewPosition);
-		} else if (4 == session.getStatus() && 100 == session.getProgress()) {
+		} else if (DownloadStatus.FINISH == session.getStatus() && 100 == session.getProgress()) {
 			// 如果下载完成，直接播放本地文件
 			String savePath = session.getSavePath();
 			startIntent(tempContentId, tempContentName, savePath, tempIndexId, opusContent, tempLastViewPosition);
@@ -859,7 +860,7 @@ public class HomepageActivity extends Activity {
 			if (session.isChecked()) {
 				CartoonBookApplication.getInstance().getDownloadManager().addDownload(session);
 				session.setChecked(false);
-				session.setStatus(1);
+				session.setStatus(DownloadStatus.WAITING);
 			}
 		}
 		SysUtil.showTip(HomepageActivity.this, "已添加到下载队列中...");
@@ -943,8 +944,8 @@ public class HomepageActivity extends Activity {
 					int indexId = msg.getData().getInt("indexId");
 					Tool.printLog("download progress change:" + progress + "indexId:" + indexId + "status:"
 										+ sessions.get(indexId - 1).getStatus());
-					if (2 == sessions.get(indexId - 1).getStatus()
-							|| 4 == sessions.get(indexId - 1).getStatus()) {
+					if (DownloadStatus.DOWNLOADING == sessions.get(indexId - 1).getStatus()
+							|| DownloadStatus.FINISH == sessions.get(indexId - 1).getStatus()) {
 						Tool.printLog("download progress change2:" + progress + "indexId:" + indexId + "status:"
 								+ sessions.get(indexId - 1).getStatus());
 						sessions.get(indexId - 1).setProgress(progress);
@@ -952,7 +953,7 @@ public class HomepageActivity extends Activity {
 						// which is what getContentInfoAndPlay needs to play it locally.
 						if (100 == progress) {
 							Tool.printLog("download progress change finish:" + progress + "indexId:" + indexId);
-							sessions.get(indexId - 1).setStatus(4);
+							sessions.get(indexId - 1).setStatus(DownloadStatus.FINISH);
 							sessions.get(indexId - 1).setSavePath(
 									dbService.getContentSavePath(sessions.get(msg.getData().getInt("indexId") - 1)
 											.getContentId()));

@@ -55,6 +55,7 @@ import com.dalretra.book.c000000553203.util.AudioFocusHelper;
 import com.dalretra.book.c000000553203.util.BatteryStateMonitor;
 import com.dalretra.book.c000000553203.util.SysUtil;
 import com.dalretra.book.c000000553203.util.Tool;
+import com.dalretra.book.c000000553203.util.download.DownloadStatus;
 import com.dalretra.book.c000000553203.view.ConfirmDialog;
 import com.dalretra.book.c000000553203.view.CustomProgressDialog;
 import com.dalretra.book.c000000553203.view.LoginDialog;
@@ -542,7 +543,7 @@ public class TMBPlayer extends Activity implements
         // Status 4 marks a session whose file is stored locally at its save path; such a session
         // skips the order-authorization round trip. Otherwise, a play URL older than URL_TIMEOUT
         // (8 * 60 * 1000 = 480000 ms) is fetched again through OrderAuthThread before playing.
-        if (4 != sessions.get(indexId - 1).getStatus()
+        if (DownloadStatus.FINISH != sessions.get(indexId - 1).getStatus()
                 && tempTime > URL_TIMEOUT) {
             Tool.printLog("url timeout:temptime=" + tempTime);
             tempIndexId = indexId;
@@ -1037,7 +1038,7 @@ public class TMBPlayer extends Activity implements
                     tvTitle.setText(sessions.get(0).getContentName());
                     indexId = 1;
                     play();
-                } else if (4 == sessions.get(indexId - 2).getStatus()) {
+                } else if (DownloadStatus.FINISH == sessions.get(indexId - 2).getStatus()) {
                     Session lastSession = sessions.get(indexId - 2);
                     tempIndexId = lastSession.getIndexId();
                     tempContentId = lastSession.getContentId();
@@ -1288,7 +1289,7 @@ public class TMBPlayer extends Activity implements
                     indexId = 1;
                     markPlayingItem(indexId);
                     play();
-                } else if (4 == sessions.get(position).getStatus()) {
+                } else if (DownloadStatus.FINISH == sessions.get(position).getStatus()) {
                     Session session = sessions.get(position);
                     tempIndexId = session.getIndexId();
                     tempContentId = session.getContentId();
@@ -2798,7 +2799,7 @@ public class TMBPlayer extends Activity implements
     private void playNext() {
         // sessions.get(indexId) is the next session, since indexId is 1-based. Callers must ensure
         // indexId < sessions.size().
-        if (4 == sessions.get(indexId).getStatus()) {
+        if (DownloadStatus.FINISH == sessions.get(indexId).getStatus()) {
             Session nextSession = sessions.get(indexId);
             tempIndexId = nextSession.getIndexId();
             tempContentId = nextSession.getContentId();

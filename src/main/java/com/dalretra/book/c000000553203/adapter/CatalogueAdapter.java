@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dalretra.book.c000000553203.R;
 import com.dalretra.book.c000000553203.model.Session;
 import com.dalretra.book.c000000553203.util.Tool;
+import com.dalretra.book.c000000553203.util.download.DownloadStatus;
 
 import java.util.List;
 
@@ -120,21 +121,21 @@ public class CatalogueAdapter extends BaseAdapter{
 			// Statuses 0, 2 and 4 show no icon, 1 shows the queue icon, 3 pause and 5 error. Any
 			// other value leaves the icon as the recycled view had it.
 			switch (session.getStatus()) {
-			case 0:
-			case 2:
-			case 4:
+			case DownloadStatus.NO_DOWNLOAD:
+			case DownloadStatus.DOWNLOADING:
+			case DownloadStatus.FINISH:
 				holder.downloadStatus.setVisibility(View.GONE);
 				break;
-			case 1:
+			case DownloadStatus.WAITING:
 				holder.downloadStatus.setImageResource(R.drawable.queue_ico);
 				holder.downloadStatus.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case DownloadStatus.PAUSE:
 				Tool.printLog("pause session:indexId"+ session.getIndexId()+ "status:"+session.getStatus());
 				holder.downloadStatus.setImageResource(R.drawable.pause_ico);
 				holder.downloadStatus.setVisibility(View.VISIBLE);
 				break;
-			case 5:
+			case DownloadStatus.ERROR:
 				Tool.printLog("pause session:indexId"
 						+ session.getIndexId() + "status:"
 						+ session.getStatus());

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dalretra.book.c000000553203.R;
 import com.dalretra.book.c000000553203.model.Session;
 import com.dalretra.book.c000000553203.util.SysUtil;
+import com.dalretra.book.c000000553203.util.download.DownloadStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -252,7 +253,7 @@ public class DBService {
 											context.getResources().getString(
 													R.string.opus_code),
 											session.getContentId())),
-							1 });
+							DownloadStatus.WAITING });
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -322,7 +323,7 @@ public class DBService {
 				session.setContentName(cursor.getString(2));
 				session.setIsFree(cursor.getString(3));
 				session.setContentLength(2726298L);
-				session.setStatus(4);
+				session.setStatus(DownloadStatus.FINISH);
 				session.setProgress(100);
 				session.setSavePath(SysUtil.getDownloadFilePath(context.getResources().getString(R.string.first_session_video_name)));
 			}else{

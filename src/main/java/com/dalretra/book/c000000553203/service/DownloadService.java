@@ -21,6 +21,7 @@ import com.dalretra.book.c000000553203.net.NetException;
 import com.dalretra.book.c000000553203.util.SysUtil;
 import com.dalretra.book.c000000553203.util.Tool;
 import com.dalretra.book.c000000553203.util.download.DownloadProgressListener;
+import com.dalretra.book.c000000553203.util.download.DownloadStatus;
 import com.dalretra.book.c000000553203.util.download.FileDownloader;
 import com.dalretra.book.c000000553203.view.OrderDialog;
 
@@ -101,7 +102,7 @@ public class DownloadService extends Service {
 			// Status 3 is written before the current session is cleared, so findWaitingDownload
 			// below no longer sees a status-2 session and can move on to the next queued task.
 			setDownloadStatusChangeAndSend(tempIndexId,tempContentId,
-					3);
+					DownloadStatus.PAUSE);
 			if (mCurrentDownloadSession != null
 					&& tempContentId.equals(mCurrentDownloadSession
 							.getContentId())) {
@@ -130,7 +131,7 @@ public class DownloadService extends Service {
 			String tempContentId = intent.getStringExtra("contentId");
 			int tempIndexId = intent.getIntExtra("intexId", 1);
 			setDownloadStatusChangeAndSend(tempIndexId,tempContentId,
-					1);
+					DownloadStatus.WAITING);
 			findWaitingDownload();
 		}
 	}
@@ -140,7 +141,7 @@ public class DownloadService extends Service {
 		super.onDestroy();
 		// Only a task still downloading (status 2) is stopped and saved as paused (3) when the
 		// service ends.
-		if (null != mCurrentDownloadSession && 2 == mCurrentDownloadSession
+		if (null != mCurrentDownloadSession && DownloadStatus.DOWNLOADING == mCurrentDownloadSession
 				.getStatus()) {
 			// The thread is stopped first, so it does not start a new loader for the task.
 			if (null != sessionDownLoadThread) {
@@ -153,7 +154,7 @@ public class DownloadService extends Service {
 			/** 更新下载状态 */
 			setDownloadStatusChangeAndSend(mCurrentDownloadSession
 					.getIndexId(),mCurrentDownloadSession.getContentId(),
-					3);
+					DownloadStatus.PAUSE);
 			// The database helper instance is torn down only in this branch, after the status
 			// write above has used it.
 			DBOpenHelper.destoryInstance();
@@ -209,7 +210,7 @@ public class DownloadService extends Service {
 																.getIndexId(),
 														mCurrentDownloadSession
 																.getContentId(),
-														5);
+														DownloadStatus.ERROR);
 												findWaitingDownload();
 											}
 										});
@@ -241,7 +242,7 @@ public class DownloadService extends Service {
 							setDownloadStatusChangeAndSend(
 									mCurrentDownloadSession.getIndexId(),
 									mCurrentDownloadSession.getContentId(),
-									5);
+									DownloadStatus.ERROR);
 							// 停止下载
 							if (null != loader) {
 								loader.setStopFlag();
@@ -254,7 +255,7 @@ public class DownloadService extends Service {
 						setDownloadStatusChangeAndSend(
 								mCurrentDownloadSession.getIndexId(),
 								mCurrentDownloadSession.getContentId(),
-								5);
+								DownloadStatus.ERROR);
 						// 停止下载
 						if (null != loader) {
 							loader.setStopFlag();
@@ -267,7 +268,7 @@ public class DownloadService extends Service {
 					setDownloadStatusChangeAndSend(
 							mCurrentDownloadSession.getIndexId(),
 							mCurrentDownloadSession.getContentId(),
-							5);
+							DownloadStatus.ERROR);
 					// 停止下载
 					if (null != loader) {
 						loader.setStopFlag();
@@ -328,7 +329,7 @@ public class DownloadService extends Service {
 	 */
 	private void download(int indexId, final String contentId,
 			String downLoadPath, String savePath) {
-		setDownloadStatusChangeAndSend(indexId,contentId,2);
+		setDownloadStatusChangeAndSend(indexId,contentId,DownloadStatus.DOWNLOADING);
 		// The same mark goes to the application and to the FileDownloader; pause and failure reset
 		// the application mark to -1.
 		long downloadTimeMark = SystemClock.elapsedRealtime();
@@ -375,7 +376,7 @@ public class DownloadService extends Service {
 						@Override
 						public void onDownloadSize(int size) {
 							/** 更新下载任务状态 */
-							if (mCurrentDownloadSession != null&& 2 == mCurrentDownloadSession.getStatus()) {
+							if (mCurrentDownloadSession != null&& DownloadStatus.DOWNLOADING == mCurrentDownloadSession.getStatus()) {
 								Message msg = new Message();
 								msg.what = 11;
 								msg.getData().putInt("indexId", indexId);
@@ -387,7 +388,7 @@ public class DownloadService extends Service {
 								if (100 == size) {
 									isStop = true;
 									setDownloadItemStatus(contentId,
-											4);
+											DownloadStatus.FINISH);
 									findWaitingDownload();
 								}
 							}
@@ -402,12 +403,12 @@ public class DownloadService extends Service {
 					CartoonBookApplication.getInstance().setDownloadTimeMark(-1L);
 					// 下载失败
 					if (mCurrentDownloadSession != null
-							&& 2 == mCurrentDownloadSession
+							&& DownloadStatus.DOWNLOADING == mCurrentDownloadSession
 									.getStatus()) {
 						setDownloadStatusChangeAndSend(
 								mCurrentDownloadSession.getIndexId(),
 								mCurrentDownloadSession.getContentId(),
-								5);
+								DownloadStatus.ERROR);
 					}
 					// 停止下载
 					if (null != loader) {
@@ -429,7 +430,7 @@ public class DownloadService extends Service {
 	 */
 	private void findWaitingDownload() {
 		if (null != mCurrentDownloadSession) {
-			if (2 == mCurrentDownloadSession
+			if (DownloadStatus.DOWNLOADING == mCurrentDownloadSession
 					.getStatus()) {
 				// Only one task downloads at a time: while the current session is in status 2 this
 				// returns at once, and the next waiting task starts only after the current one
@@ -448,7 +449,7 @@ public class DownloadService extends Service {
 			Tool.printLog("status:" + session.getStatus());
 			// The first queued session with status 1 (waiting) is picked; queue order decides
 			// which task runs next.
-			if (1 == session.getStatus()) {
+			if (DownloadStatus.WAITING == session.getStatus()) {
 				mCurrentDownloadSession = session;
 				/** 下载前进行鉴权 */
 				downloadOrderAuthThread = new DownloadOrderAuthThread(
