@@ -34,6 +34,7 @@ import com.dalretra.book.c000000553203.model.Session;
 import com.dalretra.book.c000000553203.net.NetApis;
 import com.dalretra.book.c000000553203.net.NetException;
 import com.dalretra.book.c000000553203.service.DownloadService;
+import com.dalretra.book.c000000553203.util.ConstantValue;
 import com.dalretra.book.c000000553203.util.SysUtil;
 import com.dalretra.book.c000000553203.util.Tool;
 import com.dalretra.book.c000000553203.util.download.DownloadStatus;
@@ -939,7 +940,7 @@ public class HomepageActivity extends Activity {
 				break;
 			// Progress messages carry a 1-based indexId into the full sessions list, not the page.
 			// Progress is stored only while the status is 2 or 4.
-			case 11:
+			case ConstantValue.DOWNLOAD_PROGRESS_CHANGE:
 					int progress = msg.getData().getInt("progress");
 					int indexId = msg.getData().getInt("indexId");
 					Tool.printLog("download progress change:" + progress + "indexId:" + indexId + "status:"
@@ -964,7 +965,7 @@ public class HomepageActivity extends Activity {
 							+ sessions.get(indexId - 1).getStatus());
 					break;
 			// Sets the status reported by the sender, then redraws the current page.
-			case 12:
+			case ConstantValue.DOWNLOAD_STATUS_CHANGE:
 					sessions.get(msg.getData().getInt("indexId") - 1).setStatus(msg.getData().getInt("status"));
 					Tool.printLog("download progress status change:indexId:" + msg.getData().getInt("indexId") + "status:" + msg.getData().getInt("status"));
 					adapter.notifyDataSetChanged();

@@ -18,6 +18,7 @@ import com.dalretra.book.c000000553203.listeners.OnDialogOKListner;
 import com.dalretra.book.c000000553203.model.Session;
 import com.dalretra.book.c000000553203.net.NetApis;
 import com.dalretra.book.c000000553203.net.NetException;
+import com.dalretra.book.c000000553203.util.ConstantValue;
 import com.dalretra.book.c000000553203.util.SysUtil;
 import com.dalretra.book.c000000553203.util.Tool;
 import com.dalretra.book.c000000553203.util.download.DownloadProgressListener;
@@ -378,7 +379,7 @@ public class DownloadService extends Service {
 							/** 更新下载任务状态 */
 							if (mCurrentDownloadSession != null&& DownloadStatus.DOWNLOADING == mCurrentDownloadSession.getStatus()) {
 								Message msg = new Message();
-								msg.what = 11;
+								msg.what = ConstantValue.DOWNLOAD_PROGRESS_CHANGE;
 								msg.getData().putInt("indexId", indexId);
 								msg.getData().putInt("progress", size);
 								Tool.printLog("threadName:"+threadName+" ;progress:" + size);
@@ -467,7 +468,7 @@ public class DownloadService extends Service {
 		// Status codes used here: 1 waiting, 2 downloading, 3 paused, 4 finished, 5 failed.
 		setDownloadItemStatus(contentId, downloadStatus);
 		Message msg = new Message();
-		msg.what = 12;
+		msg.what = ConstantValue.DOWNLOAD_STATUS_CHANGE;
 		msg.getData().putInt("indexId", indexId);
 		msg.getData().putString("contentId", contentId);
 		msg.getData().putInt("status", downloadStatus);
