@@ -13,6 +13,7 @@ import com.dalretra.book.c000000553203.activity.HomepageActivity;
 import com.dalretra.book.c000000553203.db.DBService;
 import com.dalretra.book.c000000553203.net.NetApis;
 import com.dalretra.book.c000000553203.net.NetException;
+import com.dalretra.book.c000000553203.util.ConstantValue;
 import com.dalretra.book.c000000553203.util.SysUtil;
 import com.dalretra.book.c000000553203.util.Tool;
 
@@ -110,7 +111,7 @@ public class SplashScreen extends Activity {
 					// update.
 					JSONObject jsonObjRespone = new JSONObject(responeOpusContent);
 					if (jsonObjRespone != null
-							&& "200000".equals(jsonObjRespone.getString("resultCode"))) {
+							&& ConstantValue.RESULT_CODE_SUCCESS.equals(jsonObjRespone.getString("resultCode"))) {
 						// The catalogue is only rewritten when the server's modifyTime differs
 						// from the stored updateTime (default "0"). Nothing here saves updateTime,
 						// so this comparison is never updated by this code.

@@ -902,7 +902,7 @@ public class HomepageActivity extends Activity {
 					final JSONObject responeJsonObject = new JSONObject(respone);// 解析返回数据
 					// Result code "000000" means the order check passed. Any other code shows the
 					// server's resultMessage.
-					if (responeJsonObject.getString("resultCode").equals("000000")) {
+					if (responeJsonObject.getString("resultCode").equals(ConstantValue.RESULT_CODE_SUCCESS_ORDER_AUTH)) {
 						// 订购验证通过后，直接播放
 						if (responeJsonObject.has("content")) {
 							JSONObject contentJsonObject = responeJsonObject.getJSONObject("content");

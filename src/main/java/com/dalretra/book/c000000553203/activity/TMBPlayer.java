@@ -53,6 +53,7 @@ import com.dalretra.book.c000000553203.net.NetException;
 import com.dalretra.book.c000000553203.net.NetworkHandler;
 import com.dalretra.book.c000000553203.util.AudioFocusHelper;
 import com.dalretra.book.c000000553203.util.BatteryStateMonitor;
+import com.dalretra.book.c000000553203.util.ConstantValue;
 import com.dalretra.book.c000000553203.util.SysUtil;
 import com.dalretra.book.c000000553203.util.Tool;
 import com.dalretra.book.c000000553203.util.download.DownloadStatus;
@@ -2535,7 +2536,7 @@ public class TMBPlayer extends Activity implements
             JSONObject responeJsonObject = new JSONObject(opusContent);
             // Opus data is accepted only with result code "200000". The session list is cleared
             // before items are parsed, so a response with no items leaves it empty.
-            if ("200000".equals(responeJsonObject.getString("resultCode"))) {
+            if (ConstantValue.RESULT_CODE_SUCCESS.equals(responeJsonObject.getString("resultCode"))) {
                 JSONObject opusJsonObject = responeJsonObject
                         .getJSONObject("content");
                 opusName = opusJsonObject.getString("name");
@@ -2697,7 +2698,7 @@ public class TMBPlayer extends Activity implements
                             // its URL replaces the current one and playback starts. Without
                             // content, the order dialog is shown first.
                             if (responeJsonObject.getString("resultCode")
-                                    .equals("000000")) {
+                                    .equals(ConstantValue.RESULT_CODE_SUCCESS_ORDER_AUTH)) {
                                 if (responeJsonObject.has("content")) {
                                     JSONObject contentJsonObject = responeJsonObject
                                             .getJSONObject("content");
@@ -2757,7 +2758,7 @@ public class TMBPlayer extends Activity implements
                         try {
                             JSONObject responeJsonObject = new JSONObject(
                                     opusContent);
-                            if ("200000".equals(responeJsonObject
+                            if (ConstantValue.RESULT_CODE_SUCCESS.equals(responeJsonObject
                                     .getString("resultCode"))) {
                                 resetOpusContent(opusContent);
                             }

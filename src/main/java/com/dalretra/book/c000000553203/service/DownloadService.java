@@ -179,7 +179,7 @@ public class DownloadService extends Service {
 					try {
 						responeJsonObject = new JSONObject(respone);
 						if (responeJsonObject.getString("resultCode").equals(
-								"000000")) {
+								ConstantValue.RESULT_CODE_SUCCESS_ORDER_AUTH)) {
 							// 鉴权成功,开始下载
 							if (responeJsonObject.has("content")) {
 								JSONObject contentJsonObject = responeJsonObject

@@ -15,6 +15,7 @@ import com.dalretra.book.c000000553203.CartoonBookApplication;
 import com.dalretra.book.c000000553203.R;
 import com.dalretra.book.c000000553203.net.NetApis;
 import com.dalretra.book.c000000553203.net.NetException;
+import com.dalretra.book.c000000553203.util.ConstantValue;
 import com.dalretra.book.c000000553203.util.SysUtil;
 import com.dalretra.book.c000000553203.util.Tool;
 import com.dalretra.custom.widget.CustomDialog;
@@ -53,7 +54,7 @@ public class LoginDialog extends CustomDialog implements View.OnClickListener {
 				if (responeString != null && !responeString.equals("")) {
 					try {
 						JSONObject jsonObject = new JSONObject(responeString);
-						if (jsonObject.getString("resultCode").equals("000000")) {
+						if (jsonObject.getString("resultCode").equals(ConstantValue.RESULT_CODE_SUCCESS_LOGIN)) {
 							sysUtil.saveString("phone", phoneNum);
 							// Only the phone is remembered; a password an earlier login kept is cleared.
 							sysUtil.saveString("password", "");
@@ -77,7 +78,7 @@ public class LoginDialog extends CustomDialog implements View.OnClickListener {
 				if (responeString != null && !responeString.equals("")) {
 					try {
 						JSONObject jsonObject = new JSONObject(responeString);
-						if (jsonObject.getString("resultCode").equals("000000")) {
+						if (jsonObject.getString("resultCode").equals(ConstantValue.RESULT_CODE_SUCCESS_GETVERIFYCODE)) {
 							VerifyDialog verifyDialog = new VerifyDialog(context, phoneNum);
 							verifyDialog.show();
 						} else {

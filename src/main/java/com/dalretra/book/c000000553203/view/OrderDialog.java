@@ -13,6 +13,7 @@ import com.dalretra.book.c000000553203.CartoonBookApplication;
 import com.dalretra.book.c000000553203.R;
 import com.dalretra.book.c000000553203.net.NetApis;
 import com.dalretra.book.c000000553203.net.NetException;
+import com.dalretra.book.c000000553203.util.ConstantValue;
 import com.dalretra.book.c000000553203.util.SysUtil;
 import com.dalretra.custom.widget.CustomDialog;
 
@@ -52,7 +53,7 @@ public class OrderDialog extends CustomDialog implements View.OnClickListener{
 				if(respone != null && !respone.equals("")){
 					try {
 						JSONObject responeJsonObject = new JSONObject(respone);
-						if(responeJsonObject.getString("resultCode").equals("000000")){
+						if(responeJsonObject.getString("resultCode").equals(ConstantValue.RESULT_CODE_SUCCESS_SUBSCRIBE)){
 							SysUtil.showTip(context, responeJsonObject.getString("resultMessage"));
 							String url = responeJsonObject.getString("playURL");
 							onDialogOK(url);

@@ -15,6 +15,7 @@ import com.dalretra.book.c000000553203.activity.TMBPlayer;
 import com.dalretra.book.c000000553203.listeners.OnDialogOKListner;
 import com.dalretra.book.c000000553203.net.NetApis;
 import com.dalretra.book.c000000553203.net.NetException;
+import com.dalretra.book.c000000553203.util.ConstantValue;
 import com.dalretra.book.c000000553203.util.SysUtil;
 import com.dalretra.custom.widget.CustomDialog;
 
@@ -98,7 +99,7 @@ public class UserManagerDialog extends CustomDialog implements
 						String code = responeJsonObject.getString("resultCode");
 						// "000000" is the only code treated as success; any other code shows the
 						// server's resultMessage.
-						if (code.equals("000000")) {
+						if (code.equals(ConstantValue.RESULT_CODE_SUCCESS_SUBSCRIBE)) {
 							// If productIDMark matches neither product ID, success changes nothing
 							// on screen.
 							if (productIDMark.equals(context.getResources()
@@ -181,7 +182,7 @@ public class UserManagerDialog extends CustomDialog implements
 					try {
 						JSONObject responeJsonObject = new JSONObject(respone);
 						String code = responeJsonObject.getString("resultCode");
-						if (code.equals("000000")) {
+						if (code.equals(ConstantValue.RESULT_CODE_SUCCESS_GETPRODUCTLIST)) {
 							JSONArray productList = responeJsonObject
 									.getJSONArray("pkgQuotaCounts");
 							// An empty list resets both buttons to subscribe. If the list has only
