@@ -683,7 +683,7 @@ public class HomepageActivity extends Activity {
 				// On NetException the response stays "", which the handler reports as a data
 				// failure. The message is sent in every case, so the progress dialog is always
 				// dismissed.
-				respone = netApis.orderAuth(contentCode, "0");// 订购验证
+				respone = netApis.orderAuth(contentCode, ConstantValue.IS_PLAY_MODE);// 订购验证
 			} catch (NetException e) {
 				e.printStackTrace();
 			}
@@ -914,7 +914,7 @@ public class HomepageActivity extends Activity {
 									tempLastViewPosition);
 						} else {
 							final OrderDialog orderDialog = new OrderDialog(HomepageActivity.this,
-									responeJsonObject, tempContentId, "0");
+									responeJsonObject, tempContentId, ConstantValue.IS_PLAY_MODE);
 							orderDialog.setOnDialogOKListener(new OnDialogOKListner() {
 
 								@Override

@@ -2633,7 +2633,7 @@ public class TMBPlayer extends Activity implements
             super.run();
             String respone = "";
             try {
-                respone = netApis.orderAuth(contentCode, "0");
+                respone = netApis.orderAuth(contentCode, ConstantValue.IS_PLAY_MODE);
             } catch (NetException e) {
                 e.printStackTrace();
             }
@@ -2711,7 +2711,7 @@ public class TMBPlayer extends Activity implements
                                 } else {
                                     OrderDialog orderDialog = new OrderDialog(
                                             TMBPlayer.this, responeJsonObject,
-                                            tempContentId, "0");
+                                            tempContentId, ConstantValue.IS_PLAY_MODE);
                                     orderDialog
                                             .setOnDialogOKListener(new OnDialogOKListner() {
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dalretra.book.c000000553203.R;
 import com.dalretra.book.c000000553203.model.Session;
+import com.dalretra.book.c000000553203.util.ConstantValue;
 import com.dalretra.book.c000000553203.util.Tool;
 import com.dalretra.book.c000000553203.util.download.DownloadStatus;
 
@@ -94,7 +95,7 @@ public class CatalogueAdapter extends BaseAdapter{
 		holder.contentName.setText(session.getContentName());
 		// The order mark shows for free sessions (isFree "0") and always for the session whose
 		// indexId is 1.
-		if("0".equals(session.getIsFree()) || 1 == session.getIndexId()){
+		if(ConstantValue.CONTENT_FREE.equals(session.getIsFree()) || 1 == session.getIndexId()){
 			holder.orderMark.setVisibility(View.VISIBLE);
 		}else{
 			holder.orderMark.setVisibility(View.GONE);

@@ -197,7 +197,7 @@ public class DownloadService extends Service {
 								OrderDialog orderDialog = new OrderDialog(
 										context, responeJsonObject,
 										mCurrentDownloadSession.getContentId(),
-										"1");
+										ConstantValue.IS_DOWNLOAD_MODE);
 								orderDialog
 										.setOnCancelListener(new DialogInterface.OnCancelListener() {
 											@Override
@@ -299,7 +299,7 @@ public class DownloadService extends Service {
 			while (!isStop) {
 				String respone = "";
 				try {
-					respone = netApis.orderAuth(contentCode, "1");
+					respone = netApis.orderAuth(contentCode, ConstantValue.IS_DOWNLOAD_MODE);
 				} catch (NetException e) {
 					e.printStackTrace();
 				}

@@ -167,7 +167,7 @@ public class OrderDialog extends CustomDialog implements View.OnClickListener{
 			try {
 				respone = netApis.subscribeProduct(
 						CartoonBookApplication.getInstance().getCurrentUserMsisdn(),
-						productID, "1", contentCode, "1",isDown);
+						productID, ConstantValue.IS_REQUEST_URL, contentCode, ConstantValue.ORDER_ONETIME_TYPE,isDown);
 			} catch (NetException e) {
 				e.printStackTrace();
 			}

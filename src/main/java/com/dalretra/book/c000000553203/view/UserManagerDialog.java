@@ -201,7 +201,7 @@ public class UserManagerDialog extends CustomDialog implements
 								// "1" means ordered and "2" means cancelled. Any other value only
 								// resets the button and leaves the remaining-count text unchanged.
 								if (package3Yuan.getString("isOrder").equals(
-										"1")) {
+										ConstantValue.IS_ORDER)) {
 									btn3YuanOrder.setText(context.getResources()
 											.getString(R.string.unsubscribe));
 									tv3YuanRemain.setText("剩余"
@@ -210,7 +210,7 @@ public class UserManagerDialog extends CustomDialog implements
 											+ "话");
 									hasOrder3Yuan = true;
 								} else if (package3Yuan
-										.getString("isOrder").equals("2")) {
+										.getString("isOrder").equals(ConstantValue.CANT_ORDER)) {
 									btn3YuanOrder.setText(context.getResources()
 											.getString(R.string.subscribe));
 									tv3YuanRemain.setText("剩余"
@@ -226,7 +226,7 @@ public class UserManagerDialog extends CustomDialog implements
 								JSONObject package5Yuan = productList
 										.getJSONObject(1);
 								if (package5Yuan.getString("isOrder").equals(
-										"1")) {
+										ConstantValue.IS_ORDER)) {
 									btn5YuanOrder.setText(context.getResources()
 											.getString(R.string.unsubscribe));
 									tv5YuanRemain.setText("剩余"
@@ -235,7 +235,7 @@ public class UserManagerDialog extends CustomDialog implements
 											+ "话");
 									hasOrder5Yuan = true;
 								} else if (package5Yuan
-										.getString("isOrder").equals("2")) {
+										.getString("isOrder").equals(ConstantValue.CANT_ORDER)) {
 									btn5YuanOrder.setText(context.getResources()
 											.getString(R.string.subscribe));
 									tv5YuanRemain.setText("剩余"
@@ -346,9 +346,9 @@ public class UserManagerDialog extends CustomDialog implements
 						// The choice between cancelling and ordering is made when OK is pressed,
 						// not when the confirm dialog opens.
 						if (hasOrder3Yuan) {
-							new UnsubscribeThread(productIDMark, "3").start();
+							new UnsubscribeThread(productIDMark, ConstantValue.PACKAGE_TREE_TYPE).start();
 						} else {
-							new SubscribeThread(productIDMark, "3").start();
+							new SubscribeThread(productIDMark, ConstantValue.PACKAGE_TREE_TYPE).start();
 						}
 					}
 
@@ -381,9 +381,9 @@ public class UserManagerDialog extends CustomDialog implements
 						productIDMark = context.getResources().getString(
 								R.string.five_yuan_product_id);
 						if (hasOrder5Yuan) {
-							new UnsubscribeThread(productIDMark, "5").start();
+							new UnsubscribeThread(productIDMark, ConstantValue.PACKAGE_FIVE_TYPE).start();
 						} else {
-							new SubscribeThread(productIDMark, "5").start();
+							new SubscribeThread(productIDMark, ConstantValue.PACKAGE_FIVE_TYPE).start();
 						}
 					}
 
@@ -439,7 +439,7 @@ public class UserManagerDialog extends CustomDialog implements
 			try {
 				respone = netApis
 						.subscribeProduct(CartoonBookApplication.getInstance()
-								.getCurrentUserMsisdn(), productID, "0", "",
+								.getCurrentUserMsisdn(), productID, ConstantValue.NOT_REQUEST_URL, "",
 								orderType, "0");
 			} catch (NetException e) {
 				e.printStackTrace();
