@@ -1616,31 +1616,31 @@ public class TMBPlayer extends Activity implements
             case 1:
                 setInfo(SysUtil.getStringById(this, R.string.equipment_error));
                 break;
-            case 2:
+            case TMPCPlayer.ERROR_FILE_NOT_FOUND:
                 setInfo(SysUtil.getStringById(this, R.string.file_not_exist));
                 break;
-            case 3:
+            case TMPCPlayer.ERROR_OPEN_STREAM:
                 setInfo(SysUtil.getStringById(this, R.string.init_stream_error));
                 break;
-            case 4:
+            case TMPCPlayer.ERROR_NETWORK:
                 setInfo(SysUtil.getStringById(this, R.string.network_fail));
                 break;
             case 5:
                 setInfo(SysUtil.getStringById(this, R.string.reqire_authorized));
                 break;
-            case 6:
+            case TMPCPlayer.ERROR_TIMEOUT:
                 setInfo(SysUtil.getStringById(this, R.string.network_timeout));
                 break;
-            case 7:
+            case TMPCPlayer.ERROR_FORMAT:
                 setInfo(SysUtil.getStringById(this, R.string.format_error));
                 break;
-            case 8:
+            case TMPCPlayer.ERROR_UNSUPPORTED:
                 setInfo(SysUtil.getStringById(this, R.string.format_unsupported));
                 break;
-            case 9:
+            case TMPCPlayer.ERROR_UNKNOWN:
                 setInfo(SysUtil.getStringById(this, R.string.unknown_error));
                 break;
-            case 10:
+            case TMPCPlayer.ERROR_NO_PLAY_OBJECT:
                 setInfo(getResources().getString(R.string.no_play_object));
                 Tool.showTip(TMBPlayer.this, getResources().getString(R.string.no_play_object));
                 break;
@@ -2589,7 +2589,7 @@ public class TMBPlayer extends Activity implements
         batteryStateMonitor.monitor();
         // The audio focus helper is created only on API level 8 and above; elsewhere it stays
         // null.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             audioFocusHelper = new AudioFocusHelper(getApplicationContext());
         } else {
             audioFocusHelper = null;

@@ -3,6 +3,7 @@ package com.dalretra.book.c000000553203.util;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 
 /**
  * Requests and abandons audio focus for music playback through the
@@ -21,7 +22,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
 	}
 
 	/** Requests Audio Focus */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public boolean requestFocus() {
 		// True only when the system answers AUDIOFOCUS_REQUEST_GRANTED for a permanent
 		// music-stream gain; any other result returns false.
@@ -31,7 +32,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
 	}
 
 	/** Abandons Audio Focus */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public boolean abandonFocus() {
 		// The same listener instance must be passed as in requestFocus() so the system can match
 		// and release that request.
