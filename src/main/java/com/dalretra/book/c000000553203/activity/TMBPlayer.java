@@ -110,7 +110,7 @@ public class TMBPlayer extends Activity implements
 
     private static boolean isLogoVisible = false;
 
-    private static final int SHOW_CONTROL_PANEL = 1;
+    private static final int HIDE_CONTROL_PANEL = 1;
     private static final int ORDER_AUTH_THREAD = 2;
     private static final int GET_OPUS_THREAD = 3;
 
@@ -842,7 +842,7 @@ public class TMBPlayer extends Activity implements
                                 onSetFullScreen(true);
                             }
                             if (controlState == CONTROL_STATE_SHOW) {
-                                showControlPanel(SHOW_CONTROL_PANEL);
+                                showControlPanel(CONTROL_STATE_HIDE);
                                 needHide(false);
                             }
                         }
@@ -1387,9 +1387,9 @@ public class TMBPlayer extends Activity implements
                 return;
             }
             if (controlState == CONTROL_STATE_SHOW) {
-                // SHOW_CONTROL_PANEL, passed to showControlPanel, means hide. Tapping a shown
-                // panel hides it, and a hidden panel reappears with auto-hide only while playing.
-                showControlPanel(SHOW_CONTROL_PANEL);
+                // Tapping a shown panel hides it, and a hidden panel reappears with auto-hide only
+                // while playing.
+                showControlPanel(CONTROL_STATE_HIDE);
                 needHide(false);
             } else if (controlState == CONTROL_STATE_HIDE) {
                 showControlPanel(CONTROL_STATE_SHOW);
@@ -1401,7 +1401,7 @@ public class TMBPlayer extends Activity implements
     };
 
     /**
-     * CONTROL_STATE_SHOW (0) shows every bar. SHOW_CONTROL_PANEL (1) hides them and closes any
+     * CONTROL_STATE_SHOW (0) shows every bar. CONTROL_STATE_HIDE (1) hides them and closes any
      * open sessions or detail panel. Other values do nothing.
      */
     private void showControlPanel(int sign) {
@@ -1420,7 +1420,7 @@ public class TMBPlayer extends Activity implements
 
                 llMoreLayout.setVisibility(View.VISIBLE);
                 llMoreLayout.bringToFront();
-            } else if (sign == SHOW_CONTROL_PANEL) {
+            } else if (sign == CONTROL_STATE_HIDE) {
                 if (rlMoreSubLayout.getVisibility() == View.VISIBLE) {
                     rlMoreSubLayout.setVisibility(View.GONE);
                     if (selectedTag == TAG_DETAIL) {
@@ -1469,7 +1469,7 @@ public class TMBPlayer extends Activity implements
                     // extend the delay.
                     if ((currentTime - lassTime) > hideInterval - 1) {
                         Message message = new Message();
-                        message.what = SHOW_CONTROL_PANEL;
+                        message.what = HIDE_CONTROL_PANEL;
                         // The TimerTask runs on a timer thread, so hiding is posted to tmbHandler
                         // to touch views on the main thread.
                         tmbHandler.sendMessage(message);
@@ -1521,7 +1521,7 @@ public class TMBPlayer extends Activity implements
         fixVideoParams();
         transInfoVisible(0);
         pbLoading.setVisibility(View.VISIBLE);
-        showControlPanel(0);
+        showControlPanel(CONTROL_STATE_SHOW);
         setPlayState(PLAY_STATE_BUFFERING);
         needHide(false);
     }
@@ -2362,7 +2362,7 @@ public class TMBPlayer extends Activity implements
             // A buffering state counts as playing, so buffering is also stopped or paused.
             if (player.isPlaying() || playState == PLAY_STATE_BUFFERING) {
                 Tool.printLog("isPlaying...");
-                showControlPanel(0);
+                showControlPanel(CONTROL_STATE_SHOW);
                 onPlayerStop();
                 btnPlayPause
                         .setBackgroundResource(R.drawable.dalretra_player_play_dim);
@@ -2682,8 +2682,8 @@ public class TMBPlayer extends Activity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case SHOW_CONTROL_PANEL:
-                    showControlPanel(1);
+                case HIDE_CONTROL_PANEL:
+                    showControlPanel(CONTROL_STATE_HIDE);
                     break;
                 case ORDER_AUTH_THREAD:
                     customProgressDialog.dismiss();
