@@ -1345,17 +1345,13 @@ public class TMBPlayer extends Activity implements
         if (isAddressable && player != null && player.isSeekable()) {
             try {
                 if (player.isPlaying()) {
-                    // The one-pass loop only clamps seekvalue into [0, duration]. The clamp reads
-                    // the field seekvalue, not the value parameter, so callers must set seekvalue
-                    // first.
-                    once:
-                    do {
-                        if (seekvalue < 0) {
-                            seekvalue = 0;
-                        } else if (seekvalue > player.getDuration()) {
-                            seekvalue = player.getDuration();
-                        }
-                    } while (false);
+                    // seekvalue is clamped into [0, duration]. The clamp reads the field seekvalue,
+                    // not the value parameter, so callers must set seekvalue first.
+                    if (seekvalue < 0) {
+                        seekvalue = 0;
+                    } else if (seekvalue > player.getDuration()) {
+                        seekvalue = player.getDuration();
+                    }
                     player.seekTo(seekvalue);
                     displayProgressEnable = false;
                 } else {
@@ -1758,27 +1754,22 @@ public class TMBPlayer extends Activity implements
         videoFullMarginLeft = (int) (((float) displayWidth - (float) videoFullWidth) / 2.0f);
         videoFullMarginTop = (int) (((float) displayHeight - (float) videoFullHeight) / 2.0f);
 
-        // The do/while(false) runs exactly once; the return inside always leaves on the first
-        // pass.
-        loop:
-        do {
-            RelativeLayout.LayoutParams params = null;
-            if (isFull) {
-                params = new RelativeLayout.LayoutParams(videoFullWidth,
-                        videoFullHeight);
-                params.width = videoFullWidth;
-                params.height = videoFullHeight;
-                params.setMargins(videoFullMarginLeft, videoFullMarginTop, 0, 0);
-            } else {
-                params = new RelativeLayout.LayoutParams(videoNormalWidth,
-                        videoNormalHeight);
-                params.width = videoNormalWidth;
-                params.height = videoNormalHeight;
-                params.setMargins(videoNormalMarginLeft, videoNormalMarginTop,
-                        0, 0);
-            }
-            return params;
-        } while (false);
+        RelativeLayout.LayoutParams params = null;
+        if (isFull) {
+            params = new RelativeLayout.LayoutParams(videoFullWidth,
+                    videoFullHeight);
+            params.width = videoFullWidth;
+            params.height = videoFullHeight;
+            params.setMargins(videoFullMarginLeft, videoFullMarginTop, 0, 0);
+        } else {
+            params = new RelativeLayout.LayoutParams(videoNormalWidth,
+                    videoNormalHeight);
+            params.width = videoNormalWidth;
+            params.height = videoNormalHeight;
+            params.setMargins(videoNormalMarginLeft, videoNormalMarginTop,
+                    0, 0);
+        }
+        return params;
     }
 
     private void updateSurfaceViewPosition(

@@ -445,7 +445,7 @@ public class DownloadService extends Service {
 		Tool.printLog("findWaitingDownload :"
 				+ CartoonBookApplication.getInstance()
 						.getDownloadManager().getQueuedDownloads().size());
-		for (; localIterator.hasNext();) {
+		while (localIterator.hasNext()) {
 			Session session = localIterator.next();
 			Tool.printLog("status:" + session.getStatus());
 			// The first queued session with status 1 (waiting) is picked; queue order decides
@@ -490,7 +490,7 @@ public class DownloadService extends Service {
 		Tool.printLog("setDownloadItemStatus :"
 				+ CartoonBookApplication.getInstance()
 						.getDownloadManager().getQueuedDownloads().size());
-		for (; localIterator.hasNext();) {
+		while (localIterator.hasNext()) {
 			Session session = localIterator.next();
 			Tool.printLog("contentId:" + session.getContentId() + "status:"
 					+ session.getStatus());
