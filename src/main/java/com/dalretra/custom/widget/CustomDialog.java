@@ -55,15 +55,15 @@ public abstract class CustomDialog extends Dialog {
      */
     public LayoutInflater getInflaterInstance() {
         // Returns null if the inflater was never set.
-        return inflater != null ? inflater : null;
+        return inflater;
     }
 
     /**
      * @return 返回加载布局后的View视图
      */
     public View getDialogViewInstance() {
-        return dialogView != null ? dialogView : null;
-    };
+        return dialogView;
+    }
 
     /**
      * 初始化CustomDialog

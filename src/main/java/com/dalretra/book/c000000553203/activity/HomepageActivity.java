@@ -919,7 +919,7 @@ public class HomepageActivity extends Activity {
 
 								@Override
 								public void onOKKeyDown(Object object) {
-									String playUrl = (String) object.toString();
+									String playUrl = object.toString();
 									startIntent(tempContentId, tempContentName, playUrl, tempIndexId, opusContent,
 											tempLastViewPosition);
 								}

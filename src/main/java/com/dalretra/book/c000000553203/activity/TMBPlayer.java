@@ -773,7 +773,7 @@ public class TMBPlayer extends Activity implements
 
         // The logo is scaled to a third of the shorter screen side. For 480 this is 160, and the
         // height of 0 lets the zoom keep the aspect ratio.
-        smallerOne = (int) ((smallerOne / amount) * 1.0);
+        smallerOne = smallerOne / amount;
 
         mLogoBitmap = null;
         logoImageView = (ImageView) findViewById(R.id.dalretra_player_logo);

@@ -23,7 +23,7 @@ public class NetApis {
 
 	/** 登陆接口 */
 	public String authenticateUser(String phoneNum, String password) throws NetException {
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters params = new NetParameters();
 
 		params.add("m", "authenticateUser");
@@ -47,7 +47,7 @@ public class NetApis {
 
 	/** 获取内容接口 */
 	public String getOpusContent(String opusId) throws NetException {
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters params = new NetParameters();
 
 		params.add("m", "viewContent");
@@ -61,7 +61,7 @@ public class NetApis {
 	/** 订阅接口 */
 	public String subscribeProduct(String msisdn, String productID, String isplayURL,
 			String contentCode, String type , String isDown) throws NetException {
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters params = new NetParameters();
 
 		params.add("m", "subscribeProduct");
@@ -83,7 +83,7 @@ public class NetApis {
 	/** 退订接口 */
 	public String unsubscribeProduct(String msisdn, String productID, String type)
 			throws NetException {
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters params = new NetParameters();
 
 		params.add("m", "unsubscribeProduct");
@@ -101,7 +101,7 @@ public class NetApis {
 
 	/** 订阅验证接口 */
 	public String orderAuth(String contentCode, String isDown) throws NetException {
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters params = new NetParameters();
 
 		params.add("m", "authSubscription");
@@ -124,7 +124,7 @@ public class NetApis {
 
 	/** 获取验证码**/
 	public String getVerifyCode(String msisdn) throws NetException {
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters params = new NetParameters();
 
 		params.add("m", "retrievePassword");
@@ -137,7 +137,7 @@ public class NetApis {
 	
 	/** 获取密码**/
 	public String getPassword(String msisdn, String verifyCode) throws NetException {
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters params = new NetParameters();
 
 		params.add("m", "sendSms");
@@ -151,7 +151,7 @@ public class NetApis {
 
 	/** 订购关系查询接口**/
 	public String getProductList() throws NetException {
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters params = new NetParameters();
 
 		params.add("m", "getPkgQuotaCountList");
@@ -176,7 +176,7 @@ public class NetApis {
      */
 	public void userPlayLog(String contentId, String playPosition, String duration, String type)
 			throws NetException {
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters params = new NetParameters();
 
 		params.add("m", "playlog");

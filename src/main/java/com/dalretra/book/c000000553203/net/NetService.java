@@ -69,7 +69,6 @@ public class NetService {
 	 */
 	public String request(Context context, String url, NetParameters params, String httpMethod)
 			throws NetException {
-		String rlt = Utility.openUrl(context, url, httpMethod, params, mAccessToken);
-		return rlt;
+		return Utility.openUrl(context, url, httpMethod, params, mAccessToken);
 	}
 }

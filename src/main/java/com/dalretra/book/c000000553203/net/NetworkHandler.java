@@ -454,7 +454,7 @@ public class NetworkHandler extends Thread{
 					Tool.printLog("--0--> connect getApType = " + ApType);
 					Tool
 							.printLog("--0--> connect getInterfaceName = "
-									+ (String) getInterfaceName
+									+ getInterfaceName
 											.invoke(netInfo));
 					if ( netInfo.getTypeName().equalsIgnoreCase("WIFI") 
 							&& netInfo.isConnected()) {

@@ -149,7 +149,7 @@ public class Tool {
 				is_in_open = true;
 				// getContentLength is -1 when the length is unknown; the len >= 0 check then lets
 				// the loop read until the stream ends.
-				int len = (int) con.getContentLength();
+				int len = con.getContentLength();
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				byte[] chunk = new byte[4096];
 				int cur_len = 0;

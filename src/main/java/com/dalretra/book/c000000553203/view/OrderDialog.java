@@ -48,7 +48,6 @@ public class OrderDialog extends CustomDialog implements View.OnClickListener{
 			switch(msg.what){
 			case SUBSCRIBE_THREAD:
 				progressDialog.dismiss();
-				respone = "";
 				respone = (String)msg.obj;
 				if(respone != null && !respone.equals("")){
 					try {

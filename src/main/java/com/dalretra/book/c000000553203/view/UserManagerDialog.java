@@ -90,7 +90,6 @@ public class UserManagerDialog extends CustomDialog implements
 			// 订购产品
 			case SUBSCRIBE_THREAD:
 				progressDialog.dismiss();
-				respone = "";
 				respone = (String) msg.obj;
 				// A null or empty body means the request failed or nothing came back.
 				if (respone != null && !respone.equals("")) {
@@ -133,7 +132,6 @@ public class UserManagerDialog extends CustomDialog implements
 			// 退订产品
 			case UNSUBSCRIBE_THREAD:
 				progressDialog.dismiss();
-				respone = "";
 				respone = (String) msg.obj;
 				if (respone != null && !respone.equals("")) {
 					try {
@@ -176,7 +174,6 @@ public class UserManagerDialog extends CustomDialog implements
 				} else if (context.equals(HomepageActivity.getInstance())) {
 					HomepageActivity.getInstance().dismissProgressDialog();
 				}
-				respone = "";
 				respone = (String) msg.obj;
 				if (respone != null && !respone.equals("")) {
 					try {
