@@ -239,7 +239,7 @@ public class TMBPlayer extends Activity implements
     private String firstSessionLocalUrl = "";
 
     private String netType = "default";
-    private String phoneModel = "JAVA_RENDER";
+    private String renderMode = "JAVA_RENDER";
     /**
      * is VideoSource or video connection?
      */
@@ -284,7 +284,7 @@ public class TMBPlayer extends Activity implements
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         Tool.printLog("TMBPlayer verison is:1.0.0");
         Tool.printLog("The android.os.Build.MODEL is:" + android.os.Build.MODEL);
-        Tool.printLog("The render mode is " + phoneModel);
+        Tool.printLog("The render mode is " + renderMode);
 
         // Remove header and full screen.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -521,11 +521,11 @@ public class TMBPlayer extends Activity implements
         }
         tmbHandler.removeCallbacks(handle_TimeUpdate);
         handle_TimeUpdate = new Handle_TimeUpdate();
-        mytask.cancel();
-        mytask = new MyTask();
+        hidePanelTask.cancel();
+        hidePanelTask = new HidePanelTask();
         // The hide check runs every hideInterval from time 0. The previous task is cancelled first
         // so that tasks do not pile up across replays.
-        timer.schedule(mytask, 0, hideInterval);
+        timer.schedule(hidePanelTask, 0, hideInterval);
 
         lassTime = SystemClock.elapsedRealtime();
 
@@ -1452,10 +1452,10 @@ public class TMBPlayer extends Activity implements
         lassTime = SystemClock.elapsedRealtime();
     }
 
-    MyTask mytask = new MyTask();
+    HidePanelTask hidePanelTask = new HidePanelTask();
     Timer timer = new Timer();
 
-    private class MyTask extends TimerTask {
+    private class HidePanelTask extends TimerTask {
         public void run() {
             if (needHide) {
                 if (playState == PLAY_STATE_PLAY) {
@@ -1903,13 +1903,13 @@ public class TMBPlayer extends Activity implements
         }
     }
 
-    public int getMyInt(int value, int getID) {
-        // Ceiling division. For value 7 and getID 2, 3.5 > 3, so the result is 4. A getID of zero
-        // throws ArithmeticException from the integer division.
-        if ((double) value / getID > value / getID) {
-            return value / getID + 1;
+    public int divideRoundingUp(int value, int divisor) {
+        // Ceiling division. For value 7 and divisor 2, 3.5 > 3, so the result is 4. A divisor of
+        // zero throws ArithmeticException from the integer division.
+        if ((double) value / divisor > value / divisor) {
+            return value / divisor + 1;
         }
-        return value / getID;
+        return value / divisor;
     }
 
     public void setInfo(String info) {
@@ -2656,7 +2656,7 @@ public class TMBPlayer extends Activity implements
     private void markPlayingItem(int indexId) {
         Tool.printLog("markPlaying: indexId=" + indexId);
         int position = indexId - 1;
-        sessionsAdapter.setPlayingPosition(indexId);
+        sessionsAdapter.setPlayingIndexId(indexId);
         sessionsAdapter.notifyDataSetChanged();
         lvSessions.setSelection(position);
     }

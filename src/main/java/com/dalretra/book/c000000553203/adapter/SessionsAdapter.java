@@ -54,24 +54,24 @@ public class SessionsAdapter extends BaseAdapter{
 		holder.textView=(TextView)view.findViewById(R.id.lrv_tv_title);
 		view.setTag(holder);
 		holder.textView.setText(session.getContentName());
-		// playingPosition is compared with the session's indexId, not with the list position; its
+		// playingIndexId is compared with the session's indexId, not with the list position; its
 		// default 0 matches no row unless some session has indexId 0.
-		if (playingPosition == session.getIndexId()){
+		if (playingIndexId == session.getIndexId()){
 			holder.textView.setTextColor(context.getResources().getColor(R.color.yellow));
-			Tool.printLog("yellow: playingPosition"+playingPosition+"indexId:"+session.getIndexId());
+			Tool.printLog("yellow: playingIndexId"+playingIndexId+"indexId:"+session.getIndexId());
 		}else{
 			holder.textView.setTextColor(context.getResources().getColor(R.color.white));
-			Tool.printLog("white: playingPosition"+playingPosition+"indexId:"+session.getIndexId());
+			Tool.printLog("white: playingIndexId"+playingIndexId+"indexId:"+session.getIndexId());
 		}
 		return view;
 	}
-	private int playingPosition = 0;
+	private int playingIndexId = 0;
 	
 	/**
 	 * Takes an indexId; the caller must refresh the adapter for the highlight to move.
 	 */
-	public void setPlayingPosition(int playingPosition){
-		this.playingPosition = playingPosition;
+	public void setPlayingIndexId(int playingIndexId){
+		this.playingIndexId = playingIndexId;
 	}
 
 	static class ViewHolder{
