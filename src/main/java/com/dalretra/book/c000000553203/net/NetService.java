@@ -11,7 +11,7 @@ public class NetService {
 	public static String SERVER = "http://203.0.113.35:8091/cartoonbook/service";
 
 	/** 单例对象 */
-	private static NetService mGoalServiceInstance = null;
+	private static NetService mNetServiceInstance = null;
 
 	/** 令牌 */
 	private AccessToken mAccessToken = null;
@@ -22,10 +22,10 @@ public class NetService {
 	 * @return
 	 */
 	public static NetService getInstance() {
-		if (mGoalServiceInstance == null) {
-			mGoalServiceInstance = new NetService();
+		if (mNetServiceInstance == null) {
+			mNetServiceInstance = new NetService();
 		}
-		return mGoalServiceInstance;
+		return mNetServiceInstance;
 	}
 
 	/**

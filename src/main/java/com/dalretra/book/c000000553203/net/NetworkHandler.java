@@ -91,15 +91,15 @@ public class NetworkHandler extends Thread{
 	{
 		if (apnType.equals("default"))
 		{
-			String IMSI=telephonyManager.getNetworkOperator();
+			String operatorCode=telephonyManager.getNetworkOperator();
 			// Fewer than five characters cannot hold an mcc and mnc, so apnType stays "default" in
 			// that case.
-			if (IMSI != null && IMSI.length()>4)
+			if (operatorCode != null && operatorCode.length()>4)
 			{
-				String mcc=IMSI.substring(0, 3);
+				String mcc=operatorCode.substring(0, 3);
 				// The operator string starts with a three-digit mcc and the rest is the mnc; for
 				// example "46001" gives mcc 460 and mnc 01, which selects 3gnet.
-				String mnc=IMSI.substring(3);
+				String mnc=operatorCode.substring(3);
 				if (mcc.equals("460"))
 				{
 					// Codes under mcc 460 that are not listed here also leave apnType as
@@ -189,10 +189,10 @@ public class NetworkHandler extends Thread{
 			// The SIM operator string is read once per row, and its first three characters are
 			// taken as mcc and the rest as mnc; when it is null or too short to hold both (no SIM,
 			// or not ready) the values fall back to 460 and 00.
-			String IMSI=telephonyManager.getSimOperator();
-			if(IMSI!=null && IMSI.length()>4){
-				phonemcc = IMSI.substring(0, 3);
-				phonemnc = IMSI.substring(3);
+			String operatorCode=telephonyManager.getSimOperator();
+			if(operatorCode!=null && operatorCode.length()>4){
+				phonemcc = operatorCode.substring(0, 3);
+				phonemnc = operatorCode.substring(3);
 			}
 			Tool.printLog("searchApn---> id:" + id + ",name:" + name + ",apn:" +apn + ",type:" + type + ",mcc:" + mcc +",mnc:"+mnc);		
 
@@ -253,13 +253,13 @@ public class NetworkHandler extends Thread{
 			values.put("type", "default,internet");
 		}
 		
-		String IMSI=telephonyManager.getSimOperator();
+		String operatorCode=telephonyManager.getSimOperator();
 		String mcc = "460";
 		String mnc = "00";
-		if (IMSI != null && IMSI.length() > 4) 
+		if (operatorCode != null && operatorCode.length() > 4) 
 		{
-			mcc = IMSI.substring(0, 3);
-			mnc = IMSI.substring(3);
+			mcc = operatorCode.substring(0, 3);
+			mnc = operatorCode.substring(3);
 		}
 		// numeric is the mcc and mnc joined together, for example "46000", the same value the
 		// search compares against.
@@ -665,24 +665,24 @@ public class NetworkHandler extends Thread{
 	public static boolean isNeedDNS(String url) 
 	{
 		String regularExpression = "[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}";
-		int Start = url.indexOf("://") + 3;
-		String temp = url.substring(Start);
-		int End = temp.indexOf("/");
-		if (End != -1)
+		int hostStart = url.indexOf("://") + 3;
+		String host = url.substring(hostStart);
+		int pathStart = host.indexOf("/");
+		if (pathStart != -1)
 		{
-			temp = temp.substring(0, End);
+			host = host.substring(0, pathStart);
 		}
-		int Port = temp.indexOf(":");
-		if (Port != -1) 
+		int portStart = host.indexOf(":");
+		if (portStart != -1) 
 		{
-			temp= temp.substring(0, Port);
+			host= host.substring(0, portStart);
 		}
 		// The host is stored in the static address field, which is shared by every instance; the
 		// regex below checks this call's own host.
-		setAddressName(temp);
+		setAddressName(host);
 
 		Pattern pattern = Pattern.compile(regularExpression);
-		Matcher matcher = pattern.matcher(temp);
+		Matcher matcher = pattern.matcher(host);
 
 		// matches() takes the whole host, so only a dotted group of four numbers is an IP address.
 		if (matcher.matches()) 

@@ -253,21 +253,21 @@ public class SysUtil {
 				if (!file.exists()) {
 					Tool.printLog("copy :" + f.getName());
 					File partFile = new File(filePath + ".part");
-					BufferedOutputStream bufEcrivain = new BufferedOutputStream(
+					BufferedOutputStream videoWriter = new BufferedOutputStream(
 							new FileOutputStream(partFile));
-					BufferedInputStream VideoReader = new BufferedInputStream(
+					BufferedInputStream videoReader = new BufferedInputStream(
 							context.getResources().openRawResource(id));
 					try {
 						byte[] buff = new byte[20 * 1024];
 						int len;
 						// result of readBytes
-						while ((len = VideoReader.read(buff)) > 0) {
-							bufEcrivain.write(buff, 0, len);
+						while ((len = videoReader.read(buff)) > 0) {
+							videoWriter.write(buff, 0, len);
 						}
-						bufEcrivain.flush();
+						videoWriter.flush();
 					} finally {
-						bufEcrivain.close();
-						VideoReader.close();
+						videoWriter.close();
+						videoReader.close();
 					}
 					partFile.renameTo(file);
 				} else {

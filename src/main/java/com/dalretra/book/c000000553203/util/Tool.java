@@ -246,11 +246,11 @@ public class Tool {
 	public static String getUserInfo() {
 		
 		String msisdn = TMBPlayer.Msisdn;
-		String pHoneModel = android.os.Build.MODEL;
+		String phoneModel = android.os.Build.MODEL;
 		String resolution = "";
 		String userinfo = "";
 		// resolution is always empty, so the header ends in "resolution=".
-		userinfo += "msisdn=" + msisdn + "&phoneModel=" + pHoneModel
+		userinfo += "msisdn=" + msisdn + "&phoneModel=" + phoneModel
 				+ "&resolution=" + resolution;
 		printLog("getUserInfo:" + userinfo);
 
