@@ -2,6 +2,7 @@ package com.dalretra.book.c000000553203.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -767,7 +768,7 @@ public class HomepageActivity extends Activity {
 
 		lvCataloguePage = (ListView) cataloguePageLayout.findViewById(R.id.cpp_list);
 
-		lvCataloguePage.setCacheColorHint(0);
+		lvCataloguePage.setCacheColorHint(Color.TRANSPARENT);
 
 		ArrayAdapter<String> adapter = getMenuAdapter(SysUtil.int2PageArray(sessions.size(), PAGESIZE));
 

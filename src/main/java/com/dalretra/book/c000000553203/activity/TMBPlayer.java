@@ -2109,7 +2109,7 @@ public class TMBPlayer extends Activity implements
                 R.layout.listview_pop, null, true);
         mNextSessionMenuList = (ListView) mNextSessionLayout
                 .findViewById(R.id.menu_list);
-        mNextSessionMenuList.setCacheColorHint(0x00000000);
+        mNextSessionMenuList.setCacheColorHint(Color.TRANSPARENT);
 
         String[] strNoNext = new String[]{"分享", "重新播放", "退出"};
         String[] strHaveNext = new String[]{"分享", "观看下一话", "重新播放", "退出"};
