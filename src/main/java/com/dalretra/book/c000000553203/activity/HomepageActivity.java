@@ -98,7 +98,7 @@ public class HomepageActivity extends Activity {
 	private int lastViewIndexId = 0;// 上次观看的章节编号
 	private int currentPage = 0;// 当前目录页页数
 	private int selectedSum = 0;// 已选集数
-	private BigDecimal selectedSizeSum = new BigDecimal(0);// 已选集数下载资源总大小
+	private BigDecimal selectedSizeSum = BigDecimal.ZERO;// 已选集数下载资源总大小
 	private boolean isAscending = true;// 是否升序
 	private boolean isDownloadPage = false;// 页面状态标识 ：false：为观看页，true:为下载页
 
@@ -483,7 +483,7 @@ public class HomepageActivity extends Activity {
 						}
 					}
 					selectedSum = 0;
-					selectedSizeSum = new BigDecimal(0);
+					selectedSizeSum = BigDecimal.ZERO;
 					ivIsAllSelect.setVisibility(View.GONE);
 				} else {
 					for (Session session : subSessions) {
@@ -571,7 +571,7 @@ public class HomepageActivity extends Activity {
 					session.setChecked(false);
 				}
 				selectedSum = 0;
-				selectedSizeSum = new BigDecimal(0);
+				selectedSizeSum = BigDecimal.ZERO;
 				refreshSelectedInfo();
 				ivIsAllSelect.setVisibility(View.GONE);
 			}
@@ -868,7 +868,7 @@ public class HomepageActivity extends Activity {
 		SysUtil.showTip(HomepageActivity.this, "已添加到下载队列中...");
 
 		selectedSum = 0;
-		selectedSizeSum = new BigDecimal(0);
+		selectedSizeSum = BigDecimal.ZERO;
 		ivIsAllSelect.setVisibility(View.GONE);
 		refreshSelectedInfo();
 		adapter.notifyDataSetChanged();
